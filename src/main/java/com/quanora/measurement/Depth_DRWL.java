@@ -1,0 +1,8 @@
+package com.quanora.measurement;
+
+/**
+ * Adds nothing to MeasurementH21; exists as a distinct measurement type.
+ */
+public class Depth_DRWL extends MeasurementH21
+{
+}

@@ -1,0 +1,5 @@
+package com.quanora.measurement;
+
+public class DiffPressure_Float extends MeasurementH21
+{
+}

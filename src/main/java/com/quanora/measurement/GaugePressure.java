@@ -1,0 +1,5 @@
+package com.quanora.measurement;
+
+public class GaugePressure extends MeasurementH21
+{
+}

@@ -1,0 +1,7 @@
+package com.quanora.measurement;
+
+/**
+ * Declares no members of its own, so it has only what MeasurementH21 provides.
+ */
+public class WindWCD_HWS extends MeasurementH21 {
+}
