@@ -1,0 +1,34 @@
+package com.quanora.aurora.entity;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+
+@Entity
+public class DeploymentIntervals
+{
+	@Id @GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Integer id;
+	@ManyToOne
+	private Deployments deploymentId;
+	@ManyToOne
+	private IntervalTypes intervalTypeId;
+	private Long amount;
+	private Short isActive;
+
+	public Integer getId() { return id; }
+	public void setId(Integer id) { this.id = id; }
+	public Deployments getDeploymentId() { return deploymentId; }
+	public void setDeploymentId(Deployments deploymentId) { this.deploymentId = deploymentId; }
+	public IntervalTypes getIntervalTypeId() { return intervalTypeId; }
+	public void setIntervalTypeId(IntervalTypes intervalTypeId) { this.intervalTypeId = intervalTypeId; }
+	public Long getAmount() { return amount; }
+	public void setAmount(Long amount) { this.amount = amount; }
+	public Short getIsActive() { return isActive; }
+	public void setIsActive(Short isActive) { this.isActive = isActive; }
+
+	public boolean isActive() { return isActive != null && isActive == 1; }
+	public void setIsActive(boolean value) { this.isActive = (short) (value ? 1 : 0); }
+}

@@ -1,0 +1,144 @@
+package com.quanora.aurora.entity;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+import javax.persistence.OrderBy;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
+
+@Entity
+public class Devices
+{
+	@Id @GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Integer id;
+	private String serialNumber;
+	@ManyToOne
+	private Products productId;
+	@ManyToOne @JoinColumn(name = "commPlanId")
+	private CommPlans commPlanId;
+	@ManyToOne @JoinColumn(name = "nextCommPlanId")
+	private CommPlans nextCommPlanId;
+	private Long startOfContract;
+	private Long endOfContract;
+	private Integer renewalPaid;
+	private Long bytesTransferred;
+	private Boolean userWantsToUpgrade;
+	private Integer alarmReportId;
+	private Integer extractLogs;
+	private Integer monthStart;
+	private Integer wrapCount;
+	private Integer createdBy;
+	private Integer forceBypassReadout;
+	private Integer rewriteHeader;
+	private Boolean isActive;
+	private Boolean needsRelaunch;
+	private Boolean sensorsHaveChanged;
+	private Boolean needsHostIpChange;
+	private Boolean readoutOnPowerReset;
+	private Boolean currentRelayState;
+	private Short currentMemory;
+	private Integer memory;
+	private String versionNumber;
+	@Temporal(TemporalType.TIMESTAMP)
+	private Date createdAt;
+	private String firmwareVersion;
+	@OneToMany(mappedBy = "deviceId", cascade = CascadeType.ALL) @OrderBy("id")
+	private List<CommPlanNotifications> commPlanNotificationsCollection = new ArrayList<CommPlanNotifications>();
+	@OneToMany(mappedBy = "deviceId", cascade = CascadeType.ALL) @OrderBy("id")
+	private List<DeviceModules> deviceModulesCollection = new ArrayList<DeviceModules>();
+	@OneToMany(mappedBy = "deviceId", cascade = CascadeType.ALL) @OrderBy("id")
+	private List<DeviceSensors> deviceSensorsCollection = new ArrayList<DeviceSensors>();
+
+	public Integer getId() { return id; }
+	public void setId(Integer id) { this.id = id; }
+	public String getSerialNumber() { return serialNumber; }
+	public void setSerialNumber(String serialNumber) { this.serialNumber = serialNumber; }
+	public Products getProductId() { return productId; }
+	public void setProductId(Products productId) { this.productId = productId; }
+	public CommPlans getCommPlanId() { return commPlanId; }
+	public void setCommPlanId(CommPlans commPlanId) { this.commPlanId = commPlanId; }
+	public CommPlans getNextCommPlanId() { return nextCommPlanId; }
+	public void setNextCommPlanId(CommPlans nextCommPlanId) { this.nextCommPlanId = nextCommPlanId; }
+	public Long getStartOfContract() { return startOfContract; }
+	public void setStartOfContract(long startOfContract) { this.startOfContract = startOfContract; }
+	public Long getEndOfContract() { return endOfContract; }
+	public void setEndOfContract(long endOfContract) { this.endOfContract = endOfContract; }
+	public Integer getRenewalPaid() { return renewalPaid; }
+	public void setRenewalPaid(Integer renewalPaid) { this.renewalPaid = renewalPaid; }
+	public Long getBytesTransferred() { return bytesTransferred; }
+	public void setBytesTransferred(long bytesTransferred) { this.bytesTransferred = bytesTransferred; }
+	public Boolean getUserWantsToUpgrade() { return userWantsToUpgrade; }
+	public void setUserWantsToUpgrade(Boolean userWantsToUpgrade) { this.userWantsToUpgrade = userWantsToUpgrade; }
+	public Integer getAlarmReportId() { return alarmReportId; }
+	public void setAlarmReportId(Integer alarmReportId) { this.alarmReportId = alarmReportId; }
+	public Integer getExtractLogs() { return extractLogs; }
+	public void setExtractLogs(Integer extractLogs) { this.extractLogs = extractLogs; }
+	public Integer getMonthStart() { return monthStart; }
+	public void setMonthStart(Integer monthStart) { this.monthStart = monthStart; }
+	public Integer getWrapCount() { return wrapCount; }
+	public void setWrapCount(Integer wrapCount) { this.wrapCount = wrapCount; }
+	public Integer getCreatedBy() { return createdBy; }
+	public void setCreatedBy(Integer createdBy) { this.createdBy = createdBy; }
+	public Integer getForceBypassReadout() { return forceBypassReadout; }
+	public void setForceBypassReadout(Integer forceBypassReadout) { this.forceBypassReadout = forceBypassReadout; }
+	public Integer getRewriteHeader() { return rewriteHeader; }
+	public void setRewriteHeader(Integer rewriteHeader) { this.rewriteHeader = rewriteHeader; }
+	public Boolean getIsActive() { return isActive; }
+	public void setIsActive(Boolean isActive) { this.isActive = isActive; }
+	public Boolean getNeedsRelaunch() { return needsRelaunch; }
+	public void setNeedsRelaunch(Boolean needsRelaunch) { this.needsRelaunch = needsRelaunch; }
+	public Boolean getSensorsHaveChanged() { return sensorsHaveChanged; }
+	public void setSensorsHaveChanged(Boolean sensorsHaveChanged) { this.sensorsHaveChanged = sensorsHaveChanged; }
+	public Boolean getNeedsHostIpChange() { return needsHostIpChange; }
+	public void setNeedsHostIpChange(Boolean needsHostIpChange) { this.needsHostIpChange = needsHostIpChange; }
+	public Boolean getReadoutOnPowerReset() { return readoutOnPowerReset; }
+	public void setReadoutOnPowerReset(Boolean readoutOnPowerReset) { this.readoutOnPowerReset = readoutOnPowerReset; }
+	public Boolean getCurrentRelayState() { return currentRelayState; }
+	public void setCurrentRelayState(Boolean currentRelayState) { this.currentRelayState = currentRelayState; }
+	public Short getCurrentMemory() { return currentMemory; }
+	public void setCurrentMemory(Short currentMemory) { this.currentMemory = currentMemory; }
+	public Integer getMemory() { return memory; }
+	public void setMemory(Integer memory) { this.memory = memory; }
+	public String getVersionNumber() { return versionNumber; }
+	public void setVersionNumber(String versionNumber) { this.versionNumber = versionNumber; }
+	public Date getCreatedAt() { return createdAt; }
+	public void setCreatedAt(Date createdAt) { this.createdAt = createdAt; }
+	public String getFirmwareVersion() { return firmwareVersion; }
+	public void setFirmwareVersion(String firmwareVersion) { this.firmwareVersion = firmwareVersion; }
+	public List<CommPlanNotifications> getCommPlanNotificationsCollection() { return commPlanNotificationsCollection; }
+	public void setCommPlanNotificationsCollection(List<CommPlanNotifications> commPlanNotificationsCollection) { this.commPlanNotificationsCollection = commPlanNotificationsCollection; }
+	public List<DeviceModules> getDeviceModulesCollection() { return deviceModulesCollection; }
+	public void setDeviceModulesCollection(List<DeviceModules> deviceModulesCollection) { this.deviceModulesCollection = deviceModulesCollection; }
+	public List<DeviceSensors> getDeviceSensorsCollection() { return deviceSensorsCollection; }
+	public void setDeviceSensorsCollection(List<DeviceSensors> deviceSensorsCollection) { this.deviceSensorsCollection = deviceSensorsCollection; }
+
+	/** The rows whose isActive flag is set. */
+	public List<DeviceModules> getActiveDeviceModulesCollection()
+	{
+		List<DeviceModules> active = new ArrayList<DeviceModules>();
+		for (DeviceModules row : deviceModulesCollection)
+			if (row.isActive())
+				active.add(row);
+		return active;
+	}
+
+	/** The rows whose isActive flag is set. */
+	public List<DeviceSensors> getActiveDeviceSensorsCollection()
+	{
+		List<DeviceSensors> active = new ArrayList<DeviceSensors>();
+		for (DeviceSensors row : deviceSensorsCollection)
+			if (row.isActive())
+				active.add(row);
+		return active;
+	}
+}

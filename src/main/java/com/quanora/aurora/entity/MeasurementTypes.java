@@ -1,0 +1,42 @@
+package com.quanora.aurora.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.OneToMany;
+import javax.persistence.OrderBy;
+
+@Entity
+public class MeasurementTypes
+{
+	@Id @GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Integer id;
+	private String measurementType;
+	private String measurementTypeShort;
+	@OneToMany(mappedBy = "measurementTypeId", cascade = CascadeType.ALL) @OrderBy("id")
+	private List<UnitOfMeasures> unitOfMeasuresCollection = new ArrayList<UnitOfMeasures>();
+
+	public Integer getId() { return id; }
+	public void setId(Integer id) { this.id = id; }
+	public String getMeasurementType() { return measurementType; }
+	public void setMeasurementType(String measurementType) { this.measurementType = measurementType; }
+	public String getMeasurementTypeShort() { return measurementTypeShort; }
+	public void setMeasurementTypeShort(String measurementTypeShort) { this.measurementTypeShort = measurementTypeShort; }
+	public List<UnitOfMeasures> getUnitOfMeasuresCollection() { return unitOfMeasuresCollection; }
+	public void setUnitOfMeasuresCollection(List<UnitOfMeasures> unitOfMeasuresCollection) { this.unitOfMeasuresCollection = unitOfMeasuresCollection; }
+
+	/** The rows whose isActive flag is set. */
+	public List<UnitOfMeasures> getActiveUnitOfMeasuresCollection()
+	{
+		List<UnitOfMeasures> active = new ArrayList<UnitOfMeasures>();
+		for (UnitOfMeasures row : unitOfMeasuresCollection)
+			if (row.isActive())
+				active.add(row);
+		return active;
+	}
+}

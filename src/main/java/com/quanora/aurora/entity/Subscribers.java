@@ -1,0 +1,35 @@
+package com.quanora.aurora.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.OneToMany;
+import javax.persistence.OrderBy;
+
+@Entity
+public class Subscribers
+{
+	@Id @GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Integer id;
+	private String token;
+	private String description;
+	private String subDescription;
+	@OneToMany(mappedBy = "subscriberId", cascade = CascadeType.ALL) @OrderBy("id")
+	private List<SubscriberWebservices> subscriberWebservicesCollection = new ArrayList<SubscriberWebservices>();
+
+	public Integer getId() { return id; }
+	public void setId(Integer id) { this.id = id; }
+	public String getToken() { return token; }
+	public void setToken(String token) { this.token = token; }
+	public String getDescription() { return description; }
+	public void setDescription(String description) { this.description = description; }
+	public String getSubDescription() { return subDescription; }
+	public void setSubDescription(String subDescription) { this.subDescription = subDescription; }
+	public List<SubscriberWebservices> getSubscriberWebservicesCollection() { return subscriberWebservicesCollection; }
+	public void setSubscriberWebservicesCollection(List<SubscriberWebservices> subscriberWebservicesCollection) { this.subscriberWebservicesCollection = subscriberWebservicesCollection; }
+}

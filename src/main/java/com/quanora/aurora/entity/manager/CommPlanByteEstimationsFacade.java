@@ -1,0 +1,19 @@
+package com.quanora.aurora.entity.manager;
+
+import com.quanora.aurora.entity.CommPlanByteEstimations;
+
+public class CommPlanByteEstimationsFacade extends AuroraFacade
+{
+	/**
+	 * The estimated kB of one TCP connection.
+	 *
+	 * @throws javax.persistence.NoResultException when no estimate matches
+	 */
+	public Double getCommPlanEstimate(Integer roundPower, Integer numSensors, Double logIntervalMin, Double connIntervalMin)
+	{
+		return getEntityManager().createQuery("SELECT e FROM CommPlanByteEstimations e WHERE e.roundPower = :roundPower"
+				+ " AND e.numSensors = :numSensors AND e.logIntervalMin = :logInterval AND e.connIntervalMin = :connInterval",
+				CommPlanByteEstimations.class).setParameter("roundPower", roundPower).setParameter("numSensors", numSensors)
+				.setParameter("logInterval", logIntervalMin).setParameter("connInterval", connIntervalMin).getSingleResult().getKbPerCall();
+	}
+}

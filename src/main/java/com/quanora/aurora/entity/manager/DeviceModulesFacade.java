@@ -1,0 +1,5 @@
+package com.quanora.aurora.entity.manager;
+
+public class DeviceModulesFacade extends AuroraFacade
+{
+}

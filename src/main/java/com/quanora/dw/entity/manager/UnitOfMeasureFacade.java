@@ -1,0 +1,5 @@
+package com.quanora.dw.entity.manager;
+
+public class UnitOfMeasureFacade extends DwFacade
+{
+}
