@@ -73,10 +73,11 @@ public class XferRulesTest
 			assertEquals(types[i], cases[i][0], uc.convertToDefaultSI(cases[i][1]), 1e-4);
 		}
 		assertEquals(32.0, UnitConverterFactory.createUnitConverter("Dew Point").convertToDefaultUS(0), 1e-9);
+		assertEquals(45.5, UnitConverterFactory.createUnitConverter("RH").convertToDefaultUS(45.5), 0);
 		try
 		{
-			UnitConverterFactory.createUnitConverter("RH");
-			fail("RH has no US unit");
+			UnitConverterFactory.createUnitConverter(null);
+			fail("a sensor without a type has no converter");
 		}
 		catch (RuntimeException expected)
 		{

@@ -999,6 +999,7 @@ public abstract class FileGenerator implements AuroraFileGenerator {
 
 	
 			
+			seriesInfo.setIsSensorScaled(isSensorScaled);
 			if (isSensorFlexsmartOrScaled)
 			{
 				seriesInfo.setIsFlexsmartOrScaled(true);

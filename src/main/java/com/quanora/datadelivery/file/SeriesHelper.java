@@ -56,7 +56,7 @@ public class SeriesHelper {
 					return ds.getSensorNotes();
 				}
 				else {
-					if(maxDeviceSensor == null || ds.getSensorId().getId().intValue() > maxDeviceSensor.getId().intValue()) {
+					if(maxDeviceSensor == null || ds.getId().intValue() > maxDeviceSensor.getId().intValue()) {
 						maxDeviceSensor = ds;
 					}
 				}

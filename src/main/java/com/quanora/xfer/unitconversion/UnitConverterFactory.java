@@ -10,11 +10,16 @@ public class UnitConverterFactory
 	private UnitConverterFactory() {}
 
 	/**
-	 * @throws IllegalArgumentException for a type that has no US unit of its own
+	 * A type whose US unit is its SI unit (RH, voltage...) gets the identity; the precision of a
+	 * sensor in US units asks for the converter of every type.
+	 *
+	 * @throws IllegalArgumentException for a sensor without a measurement type
 	 */
 	public static UnitConverter createUnitConverter(String measurementType)
 	{
-		String type = measurementType == null ? "" : measurementType.toLowerCase();
+		if (measurementType == null)
+			throw new IllegalArgumentException("No unit converter without a measurement type");
+		String type = measurementType.toLowerCase();
 		if (type.equals("temperature") || type.equals("dew point"))
 			return new UnitConverter(1.8, 32); // °C to °F
 		if (type.equals("wind speed") || type.equals("gust speed"))
@@ -25,6 +30,6 @@ public class UnitConverterFactory
 			return new UnitConverter(1 / 33.8638866667, 0); // mbar to inHg
 		if (type.equals("water level"))
 			return new UnitConverter(1 / 0.3048, 0); // m to ft
-		throw new IllegalArgumentException("No unit converter for measurement type " + measurementType);
+		return new UnitConverter(1, 0);
 	}
 }
