@@ -183,9 +183,10 @@ public class MeasurementH21 extends Measurement {
 			}
 			while(nextIndex > -1) {
 				if(delta.charAt(nextIndex) != '0'){
-					// Gives a negative count for digits left of the point: a step of 200 gives -2,
-					// so rounding is to hundreds.
-					numDecPlaces = (delta.indexOf(decFormat.getDecimalFormatSymbols().getDecimalSeparator()) - nextIndex - 1) * -1;
+					// Gives a negative count for digits left of the point, which for a whole-number
+					// step stands past its last digit: a step of 200 gives -2, so rounding is to hundreds.
+					int separatorIndex = delta.indexOf(decFormat.getDecimalFormatSymbols().getDecimalSeparator()) == -1 ? delta.length() : delta.indexOf(decFormat.getDecimalFormatSymbols().getDecimalSeparator());
+					numDecPlaces = (separatorIndex - nextIndex - 1) * -1;
 					// A non-zero units digit still gets one decimal place
 					if(numDecPlaces == 0){
 						numDecPlaces = 1;
