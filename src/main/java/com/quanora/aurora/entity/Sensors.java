@@ -28,7 +28,7 @@ public class Sensors
 	@OneToMany(mappedBy = "sensorId", cascade = CascadeType.ALL) @OrderBy("id")
 	private List<FlexsmartSensors> flexsmartSensorsCollection = new ArrayList<FlexsmartSensors>();
 	@Transient
-	private FlexsmartSensors flexsmartConfig = new FlexsmartSensors();
+	private FlexsmartSensors flexsmartConfig;
 
 	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
@@ -42,11 +42,21 @@ public class Sensors
 	public void setIsFlexsmart(Short isFlexsmart) { this.isFlexsmart = isFlexsmart; }
 	public List<FlexsmartSensors> getFlexsmartSensorsCollection() { return flexsmartSensorsCollection; }
 	public void setFlexsmartSensorsCollection(List<FlexsmartSensors> flexsmartSensorsCollection) { this.flexsmartSensorsCollection = flexsmartSensorsCollection; }
-	public FlexsmartSensors getFlexsmartConfig() { return flexsmartConfig; }
 	public void setFlexsmartConfig(FlexsmartSensors flexsmartConfig) { this.flexsmartConfig = flexsmartConfig; }
 
 	public boolean isFlexsmart() { return isFlexsmart != null && isFlexsmart == 1; }
 	public void setIsFlexsmart(boolean value) { this.isFlexsmart = (short) (value ? 1 : 0); }
+
+	/**
+	 * The flexsmart configuration being worked on: the one set, else the latest of the sensor, else
+	 * a new unsaved one (its id is null).
+	 */
+	public FlexsmartSensors getFlexsmartConfig()
+	{
+		if (flexsmartConfig != null)
+			return flexsmartConfig;
+		return flexsmartSensorsCollection.isEmpty() ? new FlexsmartSensors() : flexsmartSensorsCollection.get(flexsmartSensorsCollection.size() - 1);
+	}
 
 	/** The long name of the sensor's measurement type, or null when it has none. */
 	public String getMeasurementType() { return measurementTypeId == null ? null : measurementTypeId.getMeasurementType(); }
