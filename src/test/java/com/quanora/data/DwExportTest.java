@@ -1,7 +1,7 @@
 package com.quanora.data;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -297,6 +297,8 @@ public class DwExportTest
 		catch (NoResultException expected)
 		{
 		}
+		File userDir = new File(System.getProperty("datafiledir"), "user" + user.getId());
+		String[] before = userDir.list();
 		try
 		{
 			exportFile(DWQueryExecutorFactory.getInstance().getDWQueryExecutor(query("csv", 1), 5), UnitType.SI);
@@ -305,6 +307,6 @@ public class DwExportTest
 		catch (TooManyQueryRowsException expected)
 		{
 		}
-		assertFalse(new File(System.getProperty("datafiledir"), "user" + user.getId()).exists());
+		assertArrayEquals(before, userDir.list());
 	}
 }

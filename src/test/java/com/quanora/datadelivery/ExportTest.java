@@ -1,7 +1,7 @@
 package com.quanora.datadelivery;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -309,6 +309,8 @@ public class ExportTest
 	@Test
 	public void rowLimitRefusesTheExportAndWritesNoFile() throws Exception
 	{
+		File userDir = new File(System.getProperty("datafiledir"), "user" + user.getId());
+		String[] before = userDir.list();
 		try
 		{
 			export(QueryExecutorFactory.getInstance().getQueryExecutor(query("csv"), 3), pref, UnitType.SI);
@@ -317,7 +319,7 @@ public class ExportTest
 		catch (TooManyQueryRowsException expected)
 		{
 		}
-		assertFalse(new File(System.getProperty("datafiledir"), "user" + user.getId()).exists());
+		assertArrayEquals(before, userDir.list());
 		assertEquals(3, rows(query("csv")) + 1); // two reading times under a limit of 1000
 	}
 

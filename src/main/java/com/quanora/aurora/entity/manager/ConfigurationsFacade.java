@@ -11,7 +11,7 @@ public class ConfigurationsFacade extends AuroraFacade
 {
 	/**
 	 * Adds the default configurations of a new deployment: file prefix (the product code),
-	 * description and save text (both empty), of the configuration types of those names.
+	 * description and save text (both empty), of the first configuration types of those names.
 	 */
 	public void setDefaultsForNewDevice(Integer deploymentId, Products product)
 	{
@@ -22,8 +22,8 @@ public class ConfigurationsFacade extends AuroraFacade
 		{
 			Configurations configuration = new Configurations();
 			configuration.setDeploymentId(deployment);
-			configuration.setConfigurationTypeId(em.createQuery("SELECT t FROM ConfigurationTypes t WHERE t.configurationType = :type",
-					ConfigurationTypes.class).setParameter("type", def[0]).getSingleResult());
+			configuration.setConfigurationTypeId(em.createQuery("SELECT t FROM ConfigurationTypes t WHERE t.configurationType = :type ORDER BY t.id",
+					ConfigurationTypes.class).setParameter("type", def[0]).setMaxResults(1).getSingleResult());
 			configuration.setValue(def[1]);
 			configuration.setIsActive(true);
 			deployment.getConfigurationsCollection().add(save(configuration));

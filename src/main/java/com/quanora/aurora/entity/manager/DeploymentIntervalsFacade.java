@@ -9,7 +9,10 @@ import com.quanora.aurora.entity.Products;
 
 public class DeploymentIntervalsFacade extends AuroraFacade
 {
-	/** Adds the default intervals of a new deployment: logging every 5 minutes, connecting every hour. */
+	/**
+	 * Adds the default intervals of a new deployment, of the first interval types "logging" and "day":
+	 * logging every 5 minutes, connecting every hour.
+	 */
 	public void setDefaultsForNewDevice(Integer deploymentId, Products product)
 	{
 		EntityManager em = getEntityManager();
@@ -19,8 +22,8 @@ public class DeploymentIntervalsFacade extends AuroraFacade
 		{
 			DeploymentIntervals interval = new DeploymentIntervals();
 			interval.setDeploymentId(deployment);
-			interval.setIntervalTypeId(em.createQuery("SELECT t FROM IntervalTypes t WHERE t.intervalType = :type", IntervalTypes.class)
-					.setParameter("type", def[0]).getSingleResult());
+			interval.setIntervalTypeId(em.createQuery("SELECT t FROM IntervalTypes t WHERE t.intervalType = :type ORDER BY t.id", IntervalTypes.class)
+					.setParameter("type", def[0]).setMaxResults(1).getSingleResult());
 			interval.setAmount((Long) def[1]);
 			interval.setIsActive(true);
 			deployment.getDeploymentIntervalsCollection().add(save(interval));
