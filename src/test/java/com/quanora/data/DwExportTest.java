@@ -176,6 +176,34 @@ public class DwExportTest
 	}
 
 	@Test
+	public void timeRangeBoundsAndScaledSensors() throws Exception
+	{
+		pref.setIncludeExportSettingsInHeader(0);
+		DataQuery q = query("csv", 0);
+		q.setFromDate(wallClock(1, 0));
+		q.setTimeRangeTypeId(Fixtures.rangeType("after"));
+		assertEquals(2, export(q, UnitType.SI).split("\\R").length); // strictly after: only the minute-one reading
+		q.setToDate(new Date(wallClock(1, 0).getTime() + 60000));
+		q.setTimeRangeTypeId(Fixtures.rangeType("before"));
+		assertEquals(2, export(q, UnitType.SI).split("\\R").length); // strictly before: only the first reading time
+		q.setTimeRangeTypeId(Fixtures.rangeType("between"));
+		assertEquals(3, export(q, UnitType.SI).split("\\R").length); // both ends included
+
+		MeasurementType level = DwFixtures.type("Water Level", "Level");
+		Sensor scaled = DwFixtures.sensor(config, "S-PRESS", level, DwFixtures.unit(level, "m"), DwFixtures.unit(level, "ft"), "Well");
+		scaled.setScaled(true);
+		scaled.setScaledUnit(DwFixtures.unit(level, "gal"));
+		scaled.setScaledPrecision(1);
+		DwFixtures.persist(scaled);
+		DwFixtures.observation(scaled, T0, 2.5, 8.2, 1234.56);
+		DataQuery[] sq = new DataQuery[1];
+		queryConfig(query(sq, "csv", 0, 0), config, 0, scaled);
+		String[] lines = export(sq[0], UnitType.US).split("\\R");
+		assertTrue(lines[0], lines[0].endsWith("), gal, Launch 1 Well\""));
+		assertEquals("1,01/01/20 00:00:00,\"1,234.6\"", lines[1]);
+	}
+
+	@Test
 	public void hwcsvExportLeavesEventsOut() throws Exception
 	{
 		String hw = export(query("hwcsv", 1), UnitType.SI);
