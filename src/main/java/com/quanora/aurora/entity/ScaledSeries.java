@@ -56,6 +56,8 @@ public class ScaledSeries
 
 	public boolean isActive() { return isActive != null && isActive == 1; }
 	public void setIsActive(boolean value) { this.isActive = (short) (value ? 1 : 0); }
+
+	/** The multiplier and offset as numbers; a series without an offset has offset 0. */
 	public double getMultiplierAsDouble() { return multiplier; }
 	public double getOffsetAsDouble() { return offset == null ? 0 : offset; }
 }

@@ -35,6 +35,7 @@ public class Users
 				active.add(row);
 		return active;
 	}
+
 	/** The user's id under the name the data warehouse knows it by. */
 	public Integer getUserId() { return id; }
 }
