@@ -15,6 +15,5 @@ public class AlarmActionTypes
 
 	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
-	public String getAlarmActionType() { return alarmActionType; }
 	public void setAlarmActionType(String alarmActionType) { this.alarmActionType = alarmActionType; }
 }

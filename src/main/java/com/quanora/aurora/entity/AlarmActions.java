@@ -35,9 +35,7 @@ public class AlarmActions
 	public void setAlarmActionTypeId(AlarmActionTypes alarmActionTypeId) { this.alarmActionTypeId = alarmActionTypeId; }
 	public String getEmailAddress() { return emailAddress; }
 	public void setEmailAddress(String emailAddress) { this.emailAddress = emailAddress; }
-	public Short getTripAction() { return tripAction; }
 	public void setTripAction(Short tripAction) { this.tripAction = tripAction; }
-	public Short getClearAction() { return clearAction; }
 	public void setClearAction(Short clearAction) { this.clearAction = clearAction; }
 	public Short getIsActive() { return isActive; }
 	public void setIsActive(Short isActive) { this.isActive = isActive; }

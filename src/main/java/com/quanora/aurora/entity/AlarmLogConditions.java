@@ -18,7 +18,6 @@ public class AlarmLogConditions
 
 	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
-	public AlarmLogs getAlarmLogId() { return alarmLogId; }
 	public void setAlarmLogId(AlarmLogs alarmLogId) { this.alarmLogId = alarmLogId; }
 	public Integer getAlarmConditionId() { return alarmConditionId; }
 	public void setAlarmConditionId(Integer alarmConditionId) { this.alarmConditionId = alarmConditionId; }

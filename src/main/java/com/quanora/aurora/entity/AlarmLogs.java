@@ -52,15 +52,10 @@ public class AlarmLogs
 	public Integer getAlarmId() { return alarmId; }
 	public void setAlarmId(Integer alarmId) { this.alarmId = alarmId; }
 	public String getAlarmReason() { return alarmReason; }
-	public void setAlarmReason(String alarmReason) { this.alarmReason = alarmReason; }
 	public Date getAlarmAt() { return alarmAt; }
-	public void setAlarmAt(Date alarmAt) { this.alarmAt = alarmAt; }
-	public Short getIsAcknowledged() { return isAcknowledged; }
-	public void setIsAcknowledged(Short isAcknowledged) { this.isAcknowledged = isAcknowledged; }
 	public Short getIsActive() { return isActive; }
 	public void setIsActive(Short isActive) { this.isActive = isActive; }
 	public List<AlarmLogConditions> getAlarmLogConditionsCollection() { return alarmLogConditionsCollection; }
-	public void setAlarmLogConditionsCollection(List<AlarmLogConditions> alarmLogConditionsCollection) { this.alarmLogConditionsCollection = alarmLogConditionsCollection; }
 
 	public void addAlarmLogCondition(AlarmLogConditions condition) { alarmLogConditionsCollection.add(condition); }
 }

@@ -64,7 +64,6 @@ public class Alarms
 	public void setIsTripped(Short isTripped) { this.isTripped = isTripped; }
 	public Short getWrittenToDevice() { return writtenToDevice; }
 	public void setWrittenToDevice(Short writtenToDevice) { this.writtenToDevice = writtenToDevice; }
-	public Short getToBeDeleted() { return toBeDeleted; }
 	public void setToBeDeleted(Short toBeDeleted) { this.toBeDeleted = toBeDeleted; }
 	public Date getTrippedAt() { return trippedAt; }
 	public void setTrippedAt(Date trippedAt) { this.trippedAt = trippedAt; }
@@ -75,12 +74,9 @@ public class Alarms
 	public Integer getUpdatedBy() { return updatedBy; }
 	public void setUpdatedBy(Integer updatedBy) { this.updatedBy = updatedBy; }
 	public List<AlarmConditions> getAlarmConditionsCollection() { return alarmConditionsCollection; }
-	public void setAlarmConditionsCollection(List<AlarmConditions> alarmConditionsCollection) { this.alarmConditionsCollection = alarmConditionsCollection; }
 	public List<AlarmActions> getAlarmActionsCollection() { return alarmActionsCollection; }
-	public void setAlarmActionsCollection(List<AlarmActions> alarmActionsCollection) { this.alarmActionsCollection = alarmActionsCollection; }
 	public void setRecentlyTripped(boolean recentlyTripped) { this.recentlyTripped = recentlyTripped; }
 	public void setRecentlyCleared(boolean recentlyCleared) { this.recentlyCleared = recentlyCleared; }
-	public void setWasTripped(boolean wasTripped) { this.wasTripped = wasTripped; }
 
 	public boolean isActive() { return isActive != null && isActive == 1; }
 	public void setIsActive(boolean value) { this.isActive = (short) (value ? 1 : 0); }

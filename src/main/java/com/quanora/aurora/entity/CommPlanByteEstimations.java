@@ -21,13 +21,9 @@ public class CommPlanByteEstimations
 
 	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
-	public Integer getRoundPower() { return roundPower; }
 	public void setRoundPower(Integer roundPower) { this.roundPower = roundPower; }
-	public Integer getNumSensors() { return numSensors; }
 	public void setNumSensors(Integer numSensors) { this.numSensors = numSensors; }
-	public Double getLogIntervalMin() { return logIntervalMin; }
 	public void setLogIntervalMin(Double logIntervalMin) { this.logIntervalMin = logIntervalMin; }
-	public Double getConnIntervalMin() { return connIntervalMin; }
 	public void setConnIntervalMin(Double connIntervalMin) { this.connIntervalMin = connIntervalMin; }
 	public Double getKbPerCall() { return kbPerCall; }
 	public void setKbPerCall(Double kbPerCall) { this.kbPerCall = kbPerCall; }

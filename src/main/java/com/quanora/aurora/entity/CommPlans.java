@@ -18,7 +18,6 @@ public class CommPlans
 
 	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
-	public String getPlanNum() { return planNum; }
 	public void setPlanNum(String planNum) { this.planNum = planNum; }
 	public Integer getDuration() { return duration; }
 	public void setDuration(Integer duration) { this.duration = duration; }

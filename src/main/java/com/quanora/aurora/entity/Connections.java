@@ -23,7 +23,6 @@ public class Connections
 	public void setId(Integer id) { this.id = id; }
 	public Deployments getDeploymentId() { return deploymentId; }
 	public void setDeploymentId(Deployments deploymentId) { this.deploymentId = deploymentId; }
-	public Long getConnectedAt() { return connectedAt; }
 	public void setConnectedAt(Long connectedAt) { this.connectedAt = connectedAt; }
 	public Short getIsActive() { return isActive; }
 	public void setIsActive(Short isActive) { this.isActive = isActive; }

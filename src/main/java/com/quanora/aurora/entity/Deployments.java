@@ -77,24 +77,17 @@ public class Deployments
 	public Long getNextExpectedConnectionTime() { return nextExpectedConnectionTime; }
 	public void setNextExpectedConnectionTime(long nextExpectedConnectionTime) { this.nextExpectedConnectionTime = nextExpectedConnectionTime; }
 	public Integer getCurrentlyConnected() { return currentlyConnected; }
-	public void setCurrentlyConnected(Integer currentlyConnected) { this.currentlyConnected = currentlyConnected; }
 	public String getTimeZone() { return timeZone; }
 	public void setTimeZone(String timeZone) { this.timeZone = timeZone; }
 	public String getCurrentStatus() { return currentStatus; }
 	public void setCurrentStatus(String currentStatus) { this.currentStatus = currentStatus; }
-	public BigInteger getHardwareConfigAt() { return hardwareConfigAt; }
 	public void setHardwareConfigAt(BigInteger hardwareConfigAt) { this.hardwareConfigAt = hardwareConfigAt; }
-	public Boolean getUseLaunchDescriptionAsPrefix() { return useLaunchDescriptionAsPrefix; }
 	public void setUseLaunchDescriptionAsPrefix(Boolean useLaunchDescriptionAsPrefix) { this.useLaunchDescriptionAsPrefix = useLaunchDescriptionAsPrefix; }
 	public Boolean getIsActive() { return isActive; }
 	public void setIsActive(Boolean isActive) { this.isActive = isActive; }
-	public Short getAccessLevel() { return accessLevel; }
 	public void setAccessLevel(Short accessLevel) { this.accessLevel = accessLevel; }
-	public Integer getGmtOffset() { return gmtOffset; }
 	public void setGmtOffset(Integer gmtOffset) { this.gmtOffset = gmtOffset; }
-	public String getDataFileName() { return dataFileName; }
 	public void setDataFileName(String dataFileName) { this.dataFileName = dataFileName; }
-	public Date getActivateAt() { return activateAt; }
 	public void setActivateAt(Date activateAt) { this.activateAt = activateAt; }
 	public Date getCreatedAt() { return createdAt; }
 	public void setCreatedAt(Date createdAt) { this.createdAt = createdAt; }
@@ -106,15 +99,9 @@ public class Deployments
 	public void setUpdatedBy(Integer updatedBy) { this.updatedBy = updatedBy; }
 	public void setIsSi(Boolean isSi) { this.isSi = isSi; }
 	public List<Alarms> getAlarmsCollection() { return alarmsCollection; }
-	public void setAlarmsCollection(List<Alarms> alarmsCollection) { this.alarmsCollection = alarmsCollection; }
 	public List<Configurations> getConfigurationsCollection() { return configurationsCollection; }
-	public void setConfigurationsCollection(List<Configurations> configurationsCollection) { this.configurationsCollection = configurationsCollection; }
 	public List<DeploymentIntervals> getDeploymentIntervalsCollection() { return deploymentIntervalsCollection; }
-	public void setDeploymentIntervalsCollection(List<DeploymentIntervals> deploymentIntervalsCollection) { this.deploymentIntervalsCollection = deploymentIntervalsCollection; }
 	public List<Events> getEventsCollection() { return eventsCollection; }
-	public void setEventsCollection(List<Events> eventsCollection) { this.eventsCollection = eventsCollection; }
-	public List<AlarmLogs> getAlarmLogsCollection() { return alarmLogsCollection; }
-	public void setAlarmLogsCollection(List<AlarmLogs> alarmLogsCollection) { this.alarmLogsCollection = alarmLogsCollection; }
 	public String getLaunchDescription() { return launchDescription; }
 
 	/** The deployment shows its values in SI units. */

@@ -58,21 +58,13 @@ public class DeviceModules
 	public String getSerialNumber() { return serialNumber; }
 	public void setSerialNumber(String serialNumber) { this.serialNumber = serialNumber; }
 	public Integer getStatAvg() { return statAvg; }
-	public void setStatAvg(Integer statAvg) { this.statAvg = statAvg; }
 	public Integer getStatMin() { return statMin; }
-	public void setStatMin(Integer statMin) { this.statMin = statMin; }
 	public Integer getStatMax() { return statMax; }
-	public void setStatMax(Integer statMax) { this.statMax = statMax; }
 	public Integer getStatStdDev() { return statStdDev; }
-	public void setStatStdDev(Integer statStdDev) { this.statStdDev = statStdDev; }
-	public Date getCreationDate() { return creationDate; }
 	public void setCreationDate(Date creationDate) { this.creationDate = creationDate; }
-	public Date getUpdateDate() { return updateDate; }
 	public void setUpdateDate(Date updateDate) { this.updateDate = updateDate; }
 	public List<DeviceModuleIntervals> getDeviceModuleIntervalsCollection() { return deviceModuleIntervalsCollection; }
-	public void setDeviceModuleIntervalsCollection(List<DeviceModuleIntervals> deviceModuleIntervalsCollection) { this.deviceModuleIntervalsCollection = deviceModuleIntervalsCollection; }
 	public List<DeviceRelays> getDeviceRelaysCollection() { return deviceRelaysCollection; }
-	public void setDeviceRelaysCollection(List<DeviceRelays> deviceRelaysCollection) { this.deviceRelaysCollection = deviceRelaysCollection; }
 	public List<DeviceSensors> getDeviceSensorsCollection() { return deviceSensorsCollection; }
 	public void setDeviceSensorsCollection(List<DeviceSensors> deviceSensorsCollection) { this.deviceSensorsCollection = deviceSensorsCollection; }
 

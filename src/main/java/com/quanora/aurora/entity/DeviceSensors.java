@@ -50,14 +50,11 @@ public class DeviceSensors
 	public void setDeviceModuleId(DeviceModules deviceModuleId) { this.deviceModuleId = deviceModuleId; }
 	public Short getIsActive() { return isActive; }
 	public void setIsActive(Short isActive) { this.isActive = isActive; }
-	public Short getIsLogging() { return isLogging; }
-	public void setIsLogging(Short isLogging) { this.isLogging = isLogging; }
 	public Integer getChannelNumber() { return channelNumber; }
 	public void setChannelNumber(Integer channelNumber) { this.channelNumber = channelNumber; }
 	public String getSensorNotes() { return sensorNotes; }
 	public void setSensorNotes(String sensorNotes) { this.sensorNotes = sensorNotes; }
 	public List<ScaledSeries> getScaledSeriesCollection() { return scaledSeriesCollection; }
-	public void setScaledSeriesCollection(List<ScaledSeries> scaledSeriesCollection) { this.scaledSeriesCollection = scaledSeriesCollection; }
 	public ArrayList getConversionCoefficients() { return conversionCoefficients; }
 	public List<ObservationsEtl> getObservationsEtl() { return observationsEtl; }
 	public void setObservationsEtl(List<ObservationsEtl> observationsEtl) { this.observationsEtl = observationsEtl; }

@@ -67,9 +67,7 @@ public class Devices
 	public void setProductId(Products productId) { this.productId = productId; }
 	public CommPlans getCommPlanId() { return commPlanId; }
 	public void setCommPlanId(CommPlans commPlanId) { this.commPlanId = commPlanId; }
-	public CommPlans getNextCommPlanId() { return nextCommPlanId; }
 	public void setNextCommPlanId(CommPlans nextCommPlanId) { this.nextCommPlanId = nextCommPlanId; }
-	public Long getStartOfContract() { return startOfContract; }
 	public void setStartOfContract(long startOfContract) { this.startOfContract = startOfContract; }
 	public Long getEndOfContract() { return endOfContract; }
 	public void setEndOfContract(long endOfContract) { this.endOfContract = endOfContract; }
@@ -79,33 +77,21 @@ public class Devices
 	public void setBytesTransferred(long bytesTransferred) { this.bytesTransferred = bytesTransferred; }
 	public Boolean getUserWantsToUpgrade() { return userWantsToUpgrade; }
 	public void setUserWantsToUpgrade(Boolean userWantsToUpgrade) { this.userWantsToUpgrade = userWantsToUpgrade; }
-	public Integer getAlarmReportId() { return alarmReportId; }
 	public void setAlarmReportId(Integer alarmReportId) { this.alarmReportId = alarmReportId; }
-	public Integer getExtractLogs() { return extractLogs; }
 	public void setExtractLogs(Integer extractLogs) { this.extractLogs = extractLogs; }
-	public Integer getMonthStart() { return monthStart; }
 	public void setMonthStart(Integer monthStart) { this.monthStart = monthStart; }
-	public Integer getWrapCount() { return wrapCount; }
 	public void setWrapCount(Integer wrapCount) { this.wrapCount = wrapCount; }
 	public Integer getCreatedBy() { return createdBy; }
 	public void setCreatedBy(Integer createdBy) { this.createdBy = createdBy; }
-	public Integer getForceBypassReadout() { return forceBypassReadout; }
 	public void setForceBypassReadout(Integer forceBypassReadout) { this.forceBypassReadout = forceBypassReadout; }
-	public Integer getRewriteHeader() { return rewriteHeader; }
 	public void setRewriteHeader(Integer rewriteHeader) { this.rewriteHeader = rewriteHeader; }
 	public Boolean getIsActive() { return isActive; }
 	public void setIsActive(Boolean isActive) { this.isActive = isActive; }
-	public Boolean getNeedsRelaunch() { return needsRelaunch; }
 	public void setNeedsRelaunch(Boolean needsRelaunch) { this.needsRelaunch = needsRelaunch; }
-	public Boolean getSensorsHaveChanged() { return sensorsHaveChanged; }
 	public void setSensorsHaveChanged(Boolean sensorsHaveChanged) { this.sensorsHaveChanged = sensorsHaveChanged; }
-	public Boolean getNeedsHostIpChange() { return needsHostIpChange; }
 	public void setNeedsHostIpChange(Boolean needsHostIpChange) { this.needsHostIpChange = needsHostIpChange; }
-	public Boolean getReadoutOnPowerReset() { return readoutOnPowerReset; }
 	public void setReadoutOnPowerReset(Boolean readoutOnPowerReset) { this.readoutOnPowerReset = readoutOnPowerReset; }
-	public Boolean getCurrentRelayState() { return currentRelayState; }
 	public void setCurrentRelayState(Boolean currentRelayState) { this.currentRelayState = currentRelayState; }
-	public Short getCurrentMemory() { return currentMemory; }
 	public void setCurrentMemory(Short currentMemory) { this.currentMemory = currentMemory; }
 	public Integer getMemory() { return memory; }
 	public void setMemory(Integer memory) { this.memory = memory; }
@@ -116,9 +102,7 @@ public class Devices
 	public String getFirmwareVersion() { return firmwareVersion; }
 	public void setFirmwareVersion(String firmwareVersion) { this.firmwareVersion = firmwareVersion; }
 	public List<CommPlanNotifications> getCommPlanNotificationsCollection() { return commPlanNotificationsCollection; }
-	public void setCommPlanNotificationsCollection(List<CommPlanNotifications> commPlanNotificationsCollection) { this.commPlanNotificationsCollection = commPlanNotificationsCollection; }
 	public List<DeviceModules> getDeviceModulesCollection() { return deviceModulesCollection; }
-	public void setDeviceModulesCollection(List<DeviceModules> deviceModulesCollection) { this.deviceModulesCollection = deviceModulesCollection; }
 	public List<DeviceSensors> getDeviceSensorsCollection() { return deviceSensorsCollection; }
 	public void setDeviceSensorsCollection(List<DeviceSensors> deviceSensorsCollection) { this.deviceSensorsCollection = deviceSensorsCollection; }
 

@@ -28,7 +28,6 @@ public class MeasurementTypes
 	public String getMeasurementTypeShort() { return measurementTypeShort; }
 	public void setMeasurementTypeShort(String measurementTypeShort) { this.measurementTypeShort = measurementTypeShort; }
 	public List<UnitOfMeasures> getUnitOfMeasuresCollection() { return unitOfMeasuresCollection; }
-	public void setUnitOfMeasuresCollection(List<UnitOfMeasures> unitOfMeasuresCollection) { this.unitOfMeasuresCollection = unitOfMeasuresCollection; }
 
 	/** The rows whose isActive flag is set. */
 	public List<UnitOfMeasures> getActiveUnitOfMeasuresCollection()

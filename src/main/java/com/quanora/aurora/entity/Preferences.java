@@ -24,5 +24,4 @@ public class Preferences
 	public String getPreference() { return preference; }
 	public void setPreference(String preference) { this.preference = preference; }
 	public List<PreferenceChoices> getPreferenceChoicesCollection() { return preferenceChoicesCollection; }
-	public void setPreferenceChoicesCollection(List<PreferenceChoices> preferenceChoicesCollection) { this.preferenceChoicesCollection = preferenceChoicesCollection; }
 }

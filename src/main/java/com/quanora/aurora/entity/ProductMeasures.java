@@ -34,9 +34,7 @@ public class ProductMeasures
 	public void setUnitOfMeasureId(UnitOfMeasures unitOfMeasureId) { this.unitOfMeasureId = unitOfMeasureId; }
 	public Short getIsActive() { return isActive; }
 	public void setIsActive(Short isActive) { this.isActive = isActive; }
-	public Short getIsSi() { return isSi; }
 	public void setIsSi(Short isSi) { this.isSi = isSi; }
-	public Short getIsDefaultValue() { return isDefaultValue; }
 	public void setIsDefaultValue(Short isDefaultValue) { this.isDefaultValue = isDefaultValue; }
 	public Float getMinValueReal() { return minValueReal; }
 	public void setMinValueReal(Float minValueReal) { this.minValueReal = minValueReal; }

@@ -38,10 +38,7 @@ public class Products
 	public void setMemory(Integer memory) { this.memory = memory; }
 	public String getVersionNumber() { return versionNumber; }
 	public void setVersionNumber(String versionNumber) { this.versionNumber = versionNumber; }
-	public Short getIsTotalizable() { return isTotalizable; }
-	public void setIsTotalizable(Short isTotalizable) { this.isTotalizable = isTotalizable; }
 	public List<ProductMeasures> getProductMeasuresCollection() { return productMeasuresCollection; }
-	public void setProductMeasuresCollection(List<ProductMeasures> productMeasuresCollection) { this.productMeasuresCollection = productMeasuresCollection; }
 
 	public boolean isTotalizable() { return isTotalizable != null && isTotalizable == 1; }
 

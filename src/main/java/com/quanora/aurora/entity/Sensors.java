@@ -41,7 +41,6 @@ public class Sensors
 	public Short getIsFlexsmart() { return isFlexsmart; }
 	public void setIsFlexsmart(Short isFlexsmart) { this.isFlexsmart = isFlexsmart; }
 	public List<FlexsmartSensors> getFlexsmartSensorsCollection() { return flexsmartSensorsCollection; }
-	public void setFlexsmartSensorsCollection(List<FlexsmartSensors> flexsmartSensorsCollection) { this.flexsmartSensorsCollection = flexsmartSensorsCollection; }
 	public void setFlexsmartConfig(FlexsmartSensors flexsmartConfig) { this.flexsmartConfig = flexsmartConfig; }
 
 	public boolean isFlexsmart() { return isFlexsmart != null && isFlexsmart == 1; }

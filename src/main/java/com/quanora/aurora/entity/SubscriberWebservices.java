@@ -19,7 +19,6 @@ public class SubscriberWebservices
 
 	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
-	public Subscribers getSubscriberId() { return subscriberId; }
 	public void setSubscriberId(Subscribers subscriberId) { this.subscriberId = subscriberId; }
 	public Webservices getWebserviceId() { return webserviceId; }
 	public void setWebserviceId(Webservices webserviceId) { this.webserviceId = webserviceId; }

@@ -24,12 +24,9 @@ public class Subscribers
 
 	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
-	public String getToken() { return token; }
 	public void setToken(String token) { this.token = token; }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
 	public String getSubDescription() { return subDescription; }
-	public void setSubDescription(String subDescription) { this.subDescription = subDescription; }
 	public List<SubscriberWebservices> getSubscriberWebservicesCollection() { return subscriberWebservicesCollection; }
-	public void setSubscriberWebservicesCollection(List<SubscriberWebservices> subscriberWebservicesCollection) { this.subscriberWebservicesCollection = subscriberWebservicesCollection; }
 }

@@ -24,7 +24,6 @@ public class Users
 	public String getUserName() { return userName; }
 	public void setUserName(String userName) { this.userName = userName; }
 	public List<UserPreferences> getUserPreferencesCollection() { return userPreferencesCollection; }
-	public void setUserPreferencesCollection(List<UserPreferences> userPreferencesCollection) { this.userPreferencesCollection = userPreferencesCollection; }
 
 	/** The rows whose isActive flag is set. */
 	public List<UserPreferences> getActiveUserPreferencesCollection()

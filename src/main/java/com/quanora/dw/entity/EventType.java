@@ -16,7 +16,6 @@ public class EventType
 	private Boolean hasValue;
 
 	public Integer getEventTypeKey() { return eventTypeKey; }
-	public void setEventTypeKey(Integer eventTypeKey) { this.eventTypeKey = eventTypeKey; }
 	public String getEventType() { return eventType; }
 	public void setEventType(String eventType) { this.eventType = eventType; }
 	public void setHasValue(Boolean hasValue) { this.hasValue = hasValue; }

@@ -42,5 +42,4 @@ public class LoggerConfig
 	public Integer getDeploymentNumber() { return deploymentNumber; }
 	public void setDeploymentNumber(Integer deploymentNumber) { this.deploymentNumber = deploymentNumber; }
 	public List<Sensor> getSensors() { return sensors; }
-	public void setSensors(List<Sensor> sensors) { this.sensors = sensors; }
 }

@@ -16,9 +16,7 @@ public class Product
 	private Integer memorySize;
 
 	public Integer getProductKey() { return productKey; }
-	public void setProductKey(Integer productKey) { this.productKey = productKey; }
 	public String getProductCode() { return productCode; }
 	public void setProductCode(String productCode) { this.productCode = productCode; }
 	public Integer getMemorySize() { return memorySize; }
-	public void setMemorySize(Integer memorySize) { this.memorySize = memorySize; }
 }

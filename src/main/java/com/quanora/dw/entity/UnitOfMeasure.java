@@ -18,7 +18,6 @@ public class UnitOfMeasure
 	private MeasurementType measurementType;
 
 	public Integer getUnitOfMeasureKey() { return unitOfMeasureKey; }
-	public void setUnitOfMeasureKey(Integer unitOfMeasureKey) { this.unitOfMeasureKey = unitOfMeasureKey; }
 	public String getUnitOfMeasure() { return unitOfMeasure; }
 	public void setUnitOfMeasure(String unitOfMeasure) { this.unitOfMeasure = unitOfMeasure; }
 	public MeasurementType getMeasurementType() { return measurementType; }

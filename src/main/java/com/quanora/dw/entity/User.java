@@ -19,7 +19,6 @@ public class User
 	private Boolean isActive;
 
 	public Integer getUserKey() { return userKey; }
-	public void setUserKey(Integer userKey) { this.userKey = userKey; }
 	public Integer getUserId() { return userId; }
 	public void setUserId(Integer userId) { this.userId = userId; }
 	public Boolean getIsActive() { return isActive; }

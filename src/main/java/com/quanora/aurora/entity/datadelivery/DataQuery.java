@@ -69,9 +69,7 @@ public class DataQuery
 	public Users getUser() { return user; }
 	public void setUser(Users user) { this.user = user; }
 	public List<DataQueryDeployment> getDataQueryDeploymentList() { return dataQueryDeploymentList; }
-	public void setDataQueryDeploymentList(List<DataQueryDeployment> dataQueryDeploymentList) { this.dataQueryDeploymentList = dataQueryDeploymentList; }
 	public List<DataQueryDWDevice> getDataQueryDWDeviceList() { return dataQueryDWDeviceList; }
-	public void setDataQueryDWDeviceList(List<DataQueryDWDevice> dataQueryDWDeviceList) { this.dataQueryDWDeviceList = dataQueryDWDeviceList; }
 
 	/** The time range in words, e.g. "Between 01/01/2020 00:00:00 and 01/02/2020 00:00:00" or "Over the past 2 days". */
 	public String getTimeCriteriaAsString()

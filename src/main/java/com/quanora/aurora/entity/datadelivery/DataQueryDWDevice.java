@@ -33,5 +33,4 @@ public class DataQueryDWDevice
 	public Integer getAllConfigs() { return allConfigs; }
 	public void setAllConfigs(Integer allConfigs) { this.allConfigs = allConfigs; }
 	public List<DataQueryDWLoggerConfig> getDataQueryDWLoggerConfigList() { return dataQueryDWLoggerConfigList; }
-	public void setDataQueryDWLoggerConfigList(List<DataQueryDWLoggerConfig> dataQueryDWLoggerConfigList) { this.dataQueryDWLoggerConfigList = dataQueryDWLoggerConfigList; }
 }

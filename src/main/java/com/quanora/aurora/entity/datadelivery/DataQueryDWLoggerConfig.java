@@ -26,12 +26,10 @@ public class DataQueryDWLoggerConfig
 
 	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
-	public DataQueryDWDevice getDataQueryDWDevice() { return dataQueryDWDevice; }
 	public void setDataQueryDWDevice(DataQueryDWDevice dataQueryDWDevice) { this.dataQueryDWDevice = dataQueryDWDevice; }
 	public Integer getLoggerConfigKey() { return loggerConfigKey; }
 	public void setLoggerConfigKey(Integer loggerConfigKey) { this.loggerConfigKey = loggerConfigKey; }
 	public Integer getAllSensors() { return allSensors; }
 	public void setAllSensors(Integer allSensors) { this.allSensors = allSensors; }
 	public List<DataQueryDWSensor> getDataQueryDWSensorList() { return dataQueryDWSensorList; }
-	public void setDataQueryDWSensorList(List<DataQueryDWSensor> dataQueryDWSensorList) { this.dataQueryDWSensorList = dataQueryDWSensorList; }
 }

@@ -18,7 +18,6 @@ public class DataQueryDWSensor
 
 	public Integer getId() { return id; }
 	public void setId(Integer id) { this.id = id; }
-	public DataQueryDWLoggerConfig getDataQueryDWLoggerConfig() { return dataQueryDWLoggerConfig; }
 	public void setDataQueryDWLoggerConfig(DataQueryDWLoggerConfig dataQueryDWLoggerConfig) { this.dataQueryDWLoggerConfig = dataQueryDWLoggerConfig; }
 	public Integer getSensorKey() { return sensorKey; }
 	public void setSensorKey(Integer sensorKey) { this.sensorKey = sensorKey; }
