@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -37,6 +38,15 @@ public class Fixtures
 	static
 	{
 		System.setProperty("datafiledir", System.getProperty("datafiledir", "target/exports"));
+	}
+
+	/** The wall clock of a day of January 2020, as DataQuery holds it (read in the JVM's zone). */
+	public static Date wallClock(int day, int hour)
+	{
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(2020, Calendar.JANUARY, day, hour, 0, 0);
+		return c.getTime();
 	}
 
 	/** A new numeric serial number. */

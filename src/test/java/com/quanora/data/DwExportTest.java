@@ -10,7 +10,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -55,14 +54,6 @@ public class DwExportTest
 	private Sensor temp;
 	private Sensor rh;
 	private Sensor analog;
-
-	private static Date wallClock(int day, int hour)
-	{
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(2020, Calendar.JANUARY, day, hour, 0, 0);
-		return c.getTime();
-	}
 
 	@Before
 	public void logger() throws Exception
@@ -111,7 +102,7 @@ public class DwExportTest
 	/** A query of the device, "between" the first two days of 2020 in New York. */
 	private DataQueryDWDevice query(DataQuery[] out, String format, int includeEvents, int allConfigs)
 	{
-		DataQuery q = Fixtures.query("DW query", format, user, null, wallClock(1, 0), wallClock(2, 0));
+		DataQuery q = Fixtures.query("DW query", format, user, null, Fixtures.wallClock(1, 0), Fixtures.wallClock(2, 0));
 		q.getDataQueryDeploymentList().clear();
 		q.setIncludeEvents(includeEvents);
 		DataQueryDWDevice d = new DataQueryDWDevice();
@@ -180,10 +171,10 @@ public class DwExportTest
 	{
 		pref.setIncludeExportSettingsInHeader(0);
 		DataQuery q = query("csv", 0);
-		q.setFromDate(wallClock(1, 0));
+		q.setFromDate(Fixtures.wallClock(1, 0));
 		q.setTimeRangeTypeId(Fixtures.rangeType("after"));
 		assertEquals(2, export(q, UnitType.SI).split("\\R").length); // strictly after: only the minute-one reading
-		q.setToDate(new Date(wallClock(1, 0).getTime() + 60000));
+		q.setToDate(new Date(Fixtures.wallClock(1, 0).getTime() + 60000));
 		q.setTimeRangeTypeId(Fixtures.rangeType("before"));
 		assertEquals(2, export(q, UnitType.SI).split("\\R").length); // strictly before: only the first reading time
 		q.setTimeRangeTypeId(Fixtures.rangeType("between"));

@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -50,15 +49,6 @@ public class ExportTest
 	private DeviceSensors temp;
 	private DeviceSensors rh;
 
-	/** The wall clock of a day of January 2020, as DataQuery holds it. */
-	private static Date wallClock(int day, int hour)
-	{
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(2020, Calendar.JANUARY, day, hour, 0, 0);
-		return c.getTime();
-	}
-
 	private String key(DeviceSensors ds)
 	{
 		return dep.getDeviceId().getSerialNumber() + ":" + ds.getSensorId().getSerialNumber();
@@ -83,7 +73,7 @@ public class ExportTest
 
 	private DataQuery query(String format)
 	{
-		return Fixtures.query("My query/1", format, user, dep, wallClock(1, 0), wallClock(2, 0), temp, rh);
+		return Fixtures.query("My query/1", format, user, dep, Fixtures.wallClock(1, 0), Fixtures.wallClock(2, 0), temp, rh);
 	}
 
 	private static File export(QueryExecutor executor, ExportPreference pref, UnitType unitType) throws Exception
@@ -272,13 +262,13 @@ public class ExportTest
 	{
 		Fixtures.observation(key(temp), System.currentTimeMillis() - 1800000, "Temperature", "°C", 5.0);
 		DataQuery q = query("csv");
-		q.setToDate(wallClock(1, 0));
+		q.setToDate(Fixtures.wallClock(1, 0));
 		q.setTimeRangeTypeId(Fixtures.rangeType("before"));
 		assertEquals(0, rows(q)); // strictly before
-		q.setFromDate(wallClock(1, 0));
+		q.setFromDate(Fixtures.wallClock(1, 0));
 		q.setTimeRangeTypeId(Fixtures.rangeType("after"));
 		assertEquals(2, rows(q)); // strictly after: the minute-one row and the recent one
-		q.setToDate(wallClock(1, 0));
+		q.setToDate(Fixtures.wallClock(1, 0));
 		q.setTimeRangeTypeId(Fixtures.rangeType("between"));
 		assertEquals(1, rows(q)); // both ends included
 		q.setTimeRangeTypeId(Fixtures.rangeType("over_the_past"));
@@ -298,7 +288,7 @@ public class ExportTest
 	{
 		MeasurementTypes unknown = Fixtures.type("unknown", "unknown");
 		Fixtures.sensor(dep, Fixtures.product("S-XXX", unknown, "?", "?", 0, 1, 12), unknown, "");
-		DataQuery q = Fixtures.query("All", "csv", user, dep, wallClock(1, 0), wallClock(2, 0));
+		DataQuery q = Fixtures.query("All", "csv", user, dep, Fixtures.wallClock(1, 0), Fixtures.wallClock(2, 0));
 		q.getDataQueryDeploymentList().get(0).setAllSensors(1);
 		pref.setIncludeExportSettingsInHeader(0);
 		String[] lines = export(q, UnitType.SI).split("\\R");
