@@ -512,7 +512,7 @@ public class Channel implements Cloneable{
 	 * Get the number of values in the array for the sensor's raw values.
 	 */
 	public int getSensorDataCount() {
-		return m_iArrayIndex+1;
+		return m_iArrayIndex;
 	}
 
 	/**
@@ -1015,7 +1015,7 @@ public class Channel implements Cloneable{
 	    		sensorHighLimit = om.convertTo(sensorHighLimit, 1);
 			}
 	        if (isScalingNeeded) {
-	            result = scale(Double.valueOf(scalingConfig.getMultiplier()), result, Double.valueOf(scalingConfig.getOffset()));
+	            result = scale(scalingConfig.getMultiplierAsDouble(), result, scalingConfig.getOffsetAsDouble());
 	            
 	            om.createValuePattAndRoundingVal(sensorConfig);
 	        }
@@ -1376,6 +1376,7 @@ public class Channel implements Cloneable{
         // Binned data is at one sample per 60 seconds. The old interval list is cleared first, so
         // this becomes the only interval.
         this.setLoggingInterval(timeInterval / 1000);
+        this.setDataArrayIndex(newCount);
         this.setDataSampleCount(newCount);
 
 	}

@@ -143,4 +143,46 @@ public class ChannelTest
 		assertEquals(2.0, Channel.calculateBinValue("S-RGB-M002", 2.0, 4), 0); // rain is summed
 		assertEquals(0.5, Channel.calculateBinValue("S-TMB-M002", 2.0, 4), 0);
 	}
+
+	@Test
+	public void readingCountBeforeAndAfterBinning() throws Exception
+	{
+		channel.initializeDataArray(10);
+		for (int i = 0; i < 4; i++)
+			channel.addSensorDataValue(20 + i);
+		assertEquals(4, channel.getSensorDataCount());
+		assertEquals(23.0, channel.getSensorDataValue(3), 0);
+		assertEquals(0.0, channel.getSensorDataValue(4), 0); // past the readings
+		assertEquals(0.0, channel.getSensorTimeInMillis(4), 0);
+		for (int i = 4; i < 10; i++)
+			channel.addSensorDataValue(20 + i);
+		Calendar first = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		first.clear();
+		first.set(2020, Calendar.JANUARY, 1, 0, 0, 30);
+		channel.setFirstSampleTime(first);
+		channel.setLoggingInterval(30);
+		channel.setPartNumber("S-TMB-M002");
+		channel.bin(LOG);
+		assertArrayEquals(new double[] {20.5, 22.5, 24.5, 26.5}, channel.getSiValueData(), 1e-9); // one-minute bins
+		assertEquals(4, channel.getSensorDataCount());
+		assertEquals(0.0, channel.getSensorDataValue(4), 0);
+	}
+
+	@Test
+	public void seriesScaledByItsEndPoints() throws Exception
+	{
+		ScaledSeries ss = new ScaledSeries();
+		ss.setScalingType(1);
+		ss.setRealLow(0.0);
+		ss.setRealHigh(100.0);
+		ss.setScaledLow(0.0);
+		ss.setScaledHigh(1.0);
+		ss.setDecimalPrecision(0);
+		ss.setIsActive(true);
+		ds.getScaledSeriesCollection().add(ss);
+		channel.addSensorDataValue(50);
+		channel.changeData(false, true, ds, LOG);
+		assertEquals(0.5, channel.getSensorData()[0], 1e-9);
+		assertEquals(0.5, Channel.changeDataValue(50, channel.getMeasurement(), false, true, ds), 1e-9);
+	}
 }

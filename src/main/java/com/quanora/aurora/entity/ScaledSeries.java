@@ -7,6 +7,8 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
+import com.quanora.xfer.scaling.ScalingConverter;
+
 @Entity
 public class ScaledSeries
 {
@@ -57,7 +59,12 @@ public class ScaledSeries
 	public boolean isActive() { return isActive != null && isActive == 1; }
 	public void setIsActive(boolean value) { this.isActive = (short) (value ? 1 : 0); }
 
-	/** The multiplier and offset as numbers; a series without an offset has offset 0. */
-	public double getMultiplierAsDouble() { return multiplier; }
-	public double getOffsetAsDouble() { return offset == null ? 0 : offset; }
+	/**
+	 * The multiplier and offset as numbers; a series stored by its end points has the slope and
+	 * offset of those, and a series without an offset has offset 0.
+	 */
+	public double getMultiplierAsDouble() { return multiplier != null ? multiplier : endPoints().getSlope(); }
+	public double getOffsetAsDouble() { return multiplier == null ? endPoints().scale(0) : offset == null ? 0 : offset; }
+
+	private ScalingConverter endPoints() { return new ScalingConverter(realLow, realHigh, scaledLow, scaledHigh); }
 }
