@@ -222,17 +222,20 @@ public class AlarmTest
 		Alarms battery = alarm("20123456", AlarmConditionType.BATTERY_LOW, null, null);
 		battery.setRecentlyTripped(true);
 		AlarmUtilities.createAlarmLogTripEntry(battery, dep, LOG, true, "Bldg 4");
+		alarm.setWasTripped(true); // tripped in an earlier report, cleared in this one
+		AlarmUtilities.createAlarmLogClearEntry(alarm, dep, LOG);
 		new DeploymentsFacade().save(dep);
 
 		AuroraFacade.getEntityManager().clear();
 		List<AlarmLogs> logs = AuroraFacade.getEntityManager()
 				.createQuery("SELECT l FROM AlarmLogs l WHERE l.deploymentId.id = :id ORDER BY l.id", AlarmLogs.class)
 				.setParameter("id", dep.getId()).getResultList();
-		assertEquals(3, logs.size());
+		assertEquals(4, logs.size());
 		String sn = ds.getSensorId().getSerialNumber();
 		assertEquals("Tripped on \"Temp 1\" (S/N: " + sn + ", Notes: Walk-in cooler) Temperature = 30.5 °C", logs.get(0).getAlarmReason());
 		assertEquals("Tripped then cleared again on \"Temp 1\" (S/N: " + sn + ", Notes: Walk-in cooler) Temperature = 30.5 °C", logs.get(1).getAlarmReason());
 		assertEquals("System Alarm - Battery low tripped Bldg 4", logs.get(2).getAlarmReason());
+		assertEquals("Cleared on \"Temp 1\" (S/N: " + sn + ", Notes: Walk-in cooler) Temperature = 30.5 °C", logs.get(3).getAlarmReason());
 		assertEquals(at(18), logs.get(1).getAlarmAt());
 		assertEquals(30.5, logs.get(0).getAlarmLogConditionsCollection().get(0).getTrippedValue(), 0);
 		assertEquals(condition.getId(), logs.get(0).getAlarmLogConditionsCollection().get(0).getAlarmConditionId());
@@ -255,6 +258,11 @@ public class AlarmTest
 		assertEquals("Trip (Greenhouse) ", m.getSubject());
 		assertEquals("Below limit tripped on \"Greenhouse\", sensor \"Temp 1\" S/N: " + sn + ". Temperature = 30.5 °F at 05/01/2024 13:00:00 EDT"
 				+ " (Notes: Walk-in cooler). ", m.getMessage());
+		email.setTripAction((short) 0);
+		email.setClearAction((short) 1);
+		alarm.setWasTripped(true); // tripped in an earlier report, cleared in this one
+		m = new AlarmNotificationMessage(email, alarm, dep, LOG);
+		assertTrue(m.getMessage(), m.getMessage().startsWith("Above limit alarm cleared on \"Greenhouse\", sensor \"Temp 1\""));
 
 		Alarms battery = alarm("20123456", AlarmConditionType.BATTERY_LOW, null, null);
 		m = new AlarmNotificationMessage(battery.getAlarmActionsCollection().get(0), battery, dep, LOG);

@@ -77,6 +77,7 @@ public class Alarms
 	public List<AlarmActions> getAlarmActionsCollection() { return alarmActionsCollection; }
 	public void setRecentlyTripped(boolean recentlyTripped) { this.recentlyTripped = recentlyTripped; }
 	public void setRecentlyCleared(boolean recentlyCleared) { this.recentlyCleared = recentlyCleared; }
+	public void setWasTripped(boolean wasTripped) { this.wasTripped = wasTripped; }
 
 	public boolean isActive() { return isActive != null && isActive == 1; }
 	public void setIsActive(boolean value) { this.isActive = (short) (value ? 1 : 0); }

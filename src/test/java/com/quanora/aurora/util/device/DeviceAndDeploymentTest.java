@@ -41,6 +41,7 @@ import com.quanora.aurora.entity.UserPreferences;
 import com.quanora.aurora.entity.Users;
 import com.quanora.aurora.entity.Webservices;
 import com.quanora.aurora.entity.manager.AuroraFacade;
+import com.quanora.aurora.entity.manager.DevicesFacade;
 import com.quanora.aurora.util.deployment.DeploymentUtilities;
 import com.quanora.aurora.util.mapping.DeploymentBounds;
 import com.quanora.aurora.util.mapping.beans.Bounds;
@@ -240,6 +241,9 @@ public class DeviceAndDeploymentTest
 		Devices newDevice = new Devices();
 		newDevice.setSerialNumber(Fixtures.serial());
 		Deployments created = DeviceUtilities.createNewDeployment(newDevice, product.getProductCode(), cell.getId(), planNum);
+		Devices made = new DevicesFacade().findBySerialNumber(newDevice.getSerialNumber());
+		assertEquals(1, made.getDeviceModulesCollection().size());
+		assertEquals("udp", DeviceUtilities.determineDeviceProtocol(made)); // a cell device
 
 		EntityManager em = AuroraFacade.getEntityManager();
 		em.clear();
