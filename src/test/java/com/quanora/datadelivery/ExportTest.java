@@ -208,6 +208,7 @@ public class ExportTest
 	@Test
 	public void fawnJsonExport() throws Exception
 	{
+		Fixtures.observation(key(temp) + "x", T0 + 30000, "Temperature", "°C", 21.0); // a statistics row: FAWN has no field for it
 		try (Connection c = Fixtures.connection())
 		{
 			@SuppressWarnings("unchecked")
@@ -221,6 +222,7 @@ public class ExportTest
 			assertEquals("45.25", first.getHumidity());
 			assertEquals("NA", first.getWindSpeed());
 			assertEquals("NA", obs.get(1).getHumidity());
+			assertEquals("2020-01-01 00:01:00", obs.get(1).getDateTime());
 		}
 	}
 

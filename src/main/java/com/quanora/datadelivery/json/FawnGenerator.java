@@ -88,6 +88,9 @@ public class FawnGenerator extends JsonGenerator {
             // one, it starts a second set of observations instead of merging with the first.
             while (resultSet.next()) {
                 sensorId = resultSet.getString("sensor_id");
+                // Statistics rows (keys with a max/min/avg/std suffix) have no FAWN field.
+                if (!sensorDeploymentMap.containsKey(sensorId))
+                    continue;
                 // The boxed obsTime is unboxed before comparison because the right side is a
                 // primitive long.
                 if (obsTime == null || obsTime != resultSet.getLong("timestamp")) {
@@ -99,7 +102,6 @@ public class FawnGenerator extends JsonGenerator {
                         }
                     }
                     // The time zone comes from the deployment of the first row of each timestamp.
-                    // The key must be present in sensorDeploymentMap.
                     String timeZone = sensorDeploymentMap.get(sensorId).getTimeZone();
                     timestampObsMap = new HashMap<String, FawnObservation>();
                     obsTime = resultSet.getLong("timestamp");

@@ -843,7 +843,7 @@ public class DeviceUtilities {
             
             estimatedBytes = new Double(df.format((bytesTransferred + estimatedBytes)/1024/1024));
             actualBytes = new Double(df.format(bytesTransferred.doubleValue()/1024/1024));
-            totalBytes = new Double(df.format(bytesAllowed.longValue()/1024));
+            totalBytes = new Double(df.format(bytesAllowed.doubleValue()/1024));
 
             
             //Determine exceed date            
@@ -973,7 +973,9 @@ public class DeviceUtilities {
                    exceedDate.add(Calendar.DAY_OF_YEAR, exceedDays.intValue());
                    exceedDateText = sdf.format(exceedDate.getTime());
                 
-                }            
+                } else {
+                  exceedDateText = sdf.format(exceedDate.getTime());
+                }
             }
             
             if (trackingLength == 12) {
@@ -985,7 +987,7 @@ public class DeviceUtilities {
         } else {
              estimatedBytes = new Double(df.format((bytesTransferred + estimatedBytes)/1024/1024));
              actualBytes = new Double(df.format(bytesTransferred.doubleValue()/1024/1024));
-             totalBytes = new Double(df.format(bytesAllowed.longValue()/1024));
+             totalBytes = new Double(df.format(bytesAllowed.doubleValue()/1024));
 
             //Determine exceed date            
             if (estimatedBytes > totalBytes) {

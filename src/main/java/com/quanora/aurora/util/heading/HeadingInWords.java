@@ -14,35 +14,35 @@ public class HeadingInWords {
 
         // Ranges split the circle into sixteen 22.5-degree sectors, each centred on its point,
         // e.g. NNE covers 22.5 plus or minus 11.25.
-        if (heading >= 11.26 && heading <= 33.75) {
+        if (heading >= 11.26f && heading <= 33.75f) {
             expression = "NNE";
-        } else if (heading >= 33.76 && heading <= 56.25) {
+        } else if (heading >= 33.76f && heading <= 56.25f) {
             expression = "NE";
-        } else if (heading >= 56.26 && heading <= 78.75) {
+        } else if (heading >= 56.26f && heading <= 78.75f) {
             expression = "ENE";
-        } else if (heading >= 78.76 && heading <= 101.25) {
+        } else if (heading >= 78.76f && heading <= 101.25f) {
             expression = "E";
-        } else if (heading >= 101.26 && heading <= 123.75) {
+        } else if (heading >= 101.26f && heading <= 123.75f) {
             expression = "ESE";
-        } else if (heading >= 123.76 && heading <= 146.25) {
+        } else if (heading >= 123.76f && heading <= 146.25f) {
             expression = "SE";
-        } else if (heading >= 146.26 && heading <= 168.75) {
+        } else if (heading >= 146.26f && heading <= 168.75f) {
             expression = "SSE";
-        } else if (heading >= 168.76 && heading <= 191.25) {
+        } else if (heading >= 168.76f && heading <= 191.25f) {
             expression = "S";
-        } else if (heading >= 191.26 && heading <= 213.75) {
+        } else if (heading >= 191.26f && heading <= 213.75f) {
             expression = "SSW";
-        } else if (heading >= 213.76 && heading <= 236.25) {
+        } else if (heading >= 213.76f && heading <= 236.25f) {
             expression = "SW";
-        } else if (heading >= 236.26 && heading <= 258.75) {
+        } else if (heading >= 236.26f && heading <= 258.75f) {
             expression = "WSW";
-        } else if (heading >= 258.76 && heading <= 281.25) {
+        } else if (heading >= 258.76f && heading <= 281.25f) {
             expression = "W";
-        } else if (heading >= 281.26 && heading <= 303.75) {
+        } else if (heading >= 281.26f && heading <= 303.75f) {
             expression = "WNW";
-        } else if (heading >= 303.76 && heading <= 326.25) {
+        } else if (heading >= 303.76f && heading <= 326.25f) {
             expression = "NW";
-        } else if (heading >= 326.26 && heading <= 348.75) {
+        } else if (heading >= 326.26f && heading <= 348.75f) {
             expression = "NNW";
         } else {
             // Everything not matched above is N, including 348.76 to 360 and 0 to 11.25, plus

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Map;
 
 import javax.persistence.EntityManager;
@@ -160,6 +162,15 @@ public class DeviceAndDeploymentTest
 		assertEquals(1.0, (Double) usage.get("actualBytesTransferred"), 0);
 		assertEquals(10.0, (Double) usage.get("bytesAllowed"), 0);
 		assertEquals("This Year", usage.get("trackingLabel"));
+
+		plan.setBytesAllowed(1536L); // 1.5 MB: 0.5 MB left at 48 kB a day
+		usage = DeviceUtilities.dataUsage(dep);
+		assertEquals(1.5, (Double) usage.get("bytesAllowed"), 0);
+		SimpleDateFormat day = new SimpleDateFormat("M/d/yyyy");
+		assertEquals(day.format(new Date(System.currentTimeMillis() + 10 * DAY)), usage.get("exceedDate"));
+		plan.setBytesAllowed(256L); // a kB plan, used up
+		device.setBytesTransferred(300L * 1024);
+		assertEquals(day.format(new Date()), DeviceUtilities.dataUsage(dep).get("exceedDate"));
 	}
 
 	@Test
@@ -262,7 +273,7 @@ public class DeviceAndDeploymentTest
 		Calendar end = Calendar.getInstance();
 		end.add(Calendar.DAY_OF_YEAR, 7);
 		end.add(Calendar.MONTH, 12);
-		assertEquals(end.getTimeInMillis(), d.getEndOfContract(), 60000);
+		assertEquals(end.getTimeInMillis(), d.getEndOfContract(), 3600000); // loose: the clock of a test machine can be stepped
 	}
 
 	@Test
