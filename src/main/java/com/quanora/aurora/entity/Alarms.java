@@ -93,22 +93,8 @@ public class Alarms
 	public boolean wasTripped() { return wasTripped; }
 
 	/** The rows whose isActive flag is set. */
-	public List<AlarmConditions> getActiveAlarmConditionsCollection()
-	{
-		List<AlarmConditions> active = new ArrayList<AlarmConditions>();
-		for (AlarmConditions row : alarmConditionsCollection)
-			if (row.isActive())
-				active.add(row);
-		return active;
-	}
+	public List<AlarmConditions> getActiveAlarmConditionsCollection() { return ActiveRows.of(alarmConditionsCollection, AlarmConditions::isActive); }
 
 	/** The rows whose isActive flag is set. */
-	public List<AlarmActions> getActiveAlarmActionsCollection()
-	{
-		List<AlarmActions> active = new ArrayList<AlarmActions>();
-		for (AlarmActions row : alarmActionsCollection)
-			if (row.isActive())
-				active.add(row);
-		return active;
-	}
+	public List<AlarmActions> getActiveAlarmActionsCollection() { return ActiveRows.of(alarmActionsCollection, AlarmActions::isActive); }
 }

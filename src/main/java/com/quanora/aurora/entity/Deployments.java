@@ -120,32 +120,11 @@ public class Deployments
 	}
 
 	/** The rows whose isActive flag is set. */
-	public List<Alarms> getActiveAlarmsCollection()
-	{
-		List<Alarms> active = new ArrayList<Alarms>();
-		for (Alarms row : alarmsCollection)
-			if (row.isActive())
-				active.add(row);
-		return active;
-	}
+	public List<Alarms> getActiveAlarmsCollection() { return ActiveRows.of(alarmsCollection, Alarms::isActive); }
 
 	/** The rows whose isActive flag is set. */
-	public List<Configurations> getActiveConfigurationsCollection()
-	{
-		List<Configurations> active = new ArrayList<Configurations>();
-		for (Configurations row : configurationsCollection)
-			if (row.isActive())
-				active.add(row);
-		return active;
-	}
+	public List<Configurations> getActiveConfigurationsCollection() { return ActiveRows.of(configurationsCollection, Configurations::isActive); }
 
 	/** The rows whose isActive flag is set. */
-	public List<DeploymentIntervals> getActiveDeploymentIntervalsCollection()
-	{
-		List<DeploymentIntervals> active = new ArrayList<DeploymentIntervals>();
-		for (DeploymentIntervals row : deploymentIntervalsCollection)
-			if (row.isActive())
-				active.add(row);
-		return active;
-	}
+	public List<DeploymentIntervals> getActiveDeploymentIntervalsCollection() { return ActiveRows.of(deploymentIntervalsCollection, DeploymentIntervals::isActive); }
 }

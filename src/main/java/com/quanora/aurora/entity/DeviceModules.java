@@ -71,32 +71,11 @@ public class DeviceModules
 	public boolean isActive() { return isActive != null && isActive == 1; }
 
 	/** The rows whose isActive flag is set. */
-	public List<DeviceModuleIntervals> getActiveDeviceModuleIntervalsCollection()
-	{
-		List<DeviceModuleIntervals> active = new ArrayList<DeviceModuleIntervals>();
-		for (DeviceModuleIntervals row : deviceModuleIntervalsCollection)
-			if (row.isActive())
-				active.add(row);
-		return active;
-	}
+	public List<DeviceModuleIntervals> getActiveDeviceModuleIntervalsCollection() { return ActiveRows.of(deviceModuleIntervalsCollection, DeviceModuleIntervals::isActive); }
 
 	/** The rows whose isActive flag is set. */
-	public List<DeviceRelays> getActiveDeviceRelaysCollection()
-	{
-		List<DeviceRelays> active = new ArrayList<DeviceRelays>();
-		for (DeviceRelays row : deviceRelaysCollection)
-			if (row.isActive())
-				active.add(row);
-		return active;
-	}
+	public List<DeviceRelays> getActiveDeviceRelaysCollection() { return ActiveRows.of(deviceRelaysCollection, DeviceRelays::isActive); }
 
 	/** The rows whose isActive flag is set. */
-	public List<DeviceSensors> getActiveDeviceSensorsCollection()
-	{
-		List<DeviceSensors> active = new ArrayList<DeviceSensors>();
-		for (DeviceSensors row : deviceSensorsCollection)
-			if (row.isActive())
-				active.add(row);
-		return active;
-	}
+	public List<DeviceSensors> getActiveDeviceSensorsCollection() { return ActiveRows.of(deviceSensorsCollection, DeviceSensors::isActive); }
 }

@@ -64,14 +64,7 @@ public class DeviceSensors
 	public boolean isLogging() { return isLogging != null && isLogging == 1; }
 
 	/** The rows whose isActive flag is set. */
-	public List<ScaledSeries> getActiveScaledSeriesCollection()
-	{
-		List<ScaledSeries> active = new ArrayList<ScaledSeries>();
-		for (ScaledSeries row : scaledSeriesCollection)
-			if (row.isActive())
-				active.add(row);
-		return active;
-	}
+	public List<ScaledSeries> getActiveScaledSeriesCollection() { return ActiveRows.of(scaledSeriesCollection, ScaledSeries::isActive); }
 
 	/** The latest active scaled series, or null when the sensor is not scaled. */
 	public ScaledSeries getScalingConfig()

@@ -107,22 +107,8 @@ public class Devices
 	public void setDeviceSensorsCollection(List<DeviceSensors> deviceSensorsCollection) { this.deviceSensorsCollection = deviceSensorsCollection; }
 
 	/** The rows whose isActive flag is set. */
-	public List<DeviceModules> getActiveDeviceModulesCollection()
-	{
-		List<DeviceModules> active = new ArrayList<DeviceModules>();
-		for (DeviceModules row : deviceModulesCollection)
-			if (row.isActive())
-				active.add(row);
-		return active;
-	}
+	public List<DeviceModules> getActiveDeviceModulesCollection() { return ActiveRows.of(deviceModulesCollection, DeviceModules::isActive); }
 
 	/** The rows whose isActive flag is set. */
-	public List<DeviceSensors> getActiveDeviceSensorsCollection()
-	{
-		List<DeviceSensors> active = new ArrayList<DeviceSensors>();
-		for (DeviceSensors row : deviceSensorsCollection)
-			if (row.isActive())
-				active.add(row);
-		return active;
-	}
+	public List<DeviceSensors> getActiveDeviceSensorsCollection() { return ActiveRows.of(deviceSensorsCollection, DeviceSensors::isActive); }
 }

@@ -30,12 +30,5 @@ public class MeasurementTypes
 	public List<UnitOfMeasures> getUnitOfMeasuresCollection() { return unitOfMeasuresCollection; }
 
 	/** The rows whose isActive flag is set. */
-	public List<UnitOfMeasures> getActiveUnitOfMeasuresCollection()
-	{
-		List<UnitOfMeasures> active = new ArrayList<UnitOfMeasures>();
-		for (UnitOfMeasures row : unitOfMeasuresCollection)
-			if (row.isActive())
-				active.add(row);
-		return active;
-	}
+	public List<UnitOfMeasures> getActiveUnitOfMeasuresCollection() { return ActiveRows.of(unitOfMeasuresCollection, UnitOfMeasures::isActive); }
 }

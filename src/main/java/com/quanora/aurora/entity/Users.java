@@ -26,14 +26,7 @@ public class Users
 	public List<UserPreferences> getUserPreferencesCollection() { return userPreferencesCollection; }
 
 	/** The rows whose isActive flag is set. */
-	public List<UserPreferences> getActiveUserPreferencesCollection()
-	{
-		List<UserPreferences> active = new ArrayList<UserPreferences>();
-		for (UserPreferences row : userPreferencesCollection)
-			if (row.isActive())
-				active.add(row);
-		return active;
-	}
+	public List<UserPreferences> getActiveUserPreferencesCollection() { return ActiveRows.of(userPreferencesCollection, UserPreferences::isActive); }
 
 	/** The user's id under the name the data warehouse knows it by. */
 	public Integer getUserId() { return id; }
