@@ -30,6 +30,7 @@ public class DILJMXClient
     public void connect(String host, Integer port, String user, String password) throws Exception
     {
         String urlPath = "/jndi/rmi://" + host + ":" + port + "/jmxrmi";
+        mBeanProxy = null;
         
         try
         {
@@ -59,14 +60,18 @@ public class DILJMXClient
         // Throws only if no proxy was created; a failure after that point, such as listener
         // registration, does not throw.
         if (mBeanProxy == null)
+        {
+        	close();
         	throw new Exception ("CONNECT_FAILED");
+        }
     }
 
     public void close()
     {
         try
         {
-			jmxc.close();
+			if (jmxc != null)
+				jmxc.close();
 		}
         catch (IOException e)
         {

@@ -30,6 +30,7 @@ import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,6 +38,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.persistence.NoResultException;
@@ -45,7 +47,7 @@ import org.apache.log4j.Logger;
 
 public class DeviceUtilities {
 
-    private static final String CRYPTO_KEY = "-placeholder-salt";
+    private static final String CRYPTO_KEY = System.getProperty("device.key.salt", "-placeholder-salt");
     private static Logger log = Logger.getLogger(DeviceUtilities.class);
     
     //Hidden Constructor
@@ -258,7 +260,7 @@ public class DeviceUtilities {
         Integer percentage = null;
         Double currentBytes = null;
         Double totalBytes = null;
-        DecimalFormat df = new DecimalFormat("#.#");
+        DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         df.setRoundingMode(RoundingMode.HALF_UP);
                 
         if (device.getCommPlanId().getBytesAllowed() > 0 && device.getCommPlanId().getBytesAllowed() <= 512) {
@@ -287,7 +289,7 @@ public class DeviceUtilities {
         Integer percentage = null;
         Double currentBytes = null;
         Double totalBytes = null;
-        DecimalFormat df = new DecimalFormat("#.#");
+        DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         df.setRoundingMode(RoundingMode.HALF_UP);
                 
         if (device.getCommPlanId().getBytesAllowed() > 0 && device.getCommPlanId().getBytesAllowed() <= 512) {
@@ -642,7 +644,7 @@ public class DeviceUtilities {
         Double actualBytes = 0.0;
         Double totalBytes = 0.0;
         
-        DecimalFormat df = new DecimalFormat("#.#");
+        DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         df.setRoundingMode(java.math.RoundingMode.HALF_UP);
 
         Devices device = deployment.getDeviceId();
@@ -1220,6 +1222,7 @@ public class DeviceUtilities {
             
         } catch (Exception e) {
             log.error("Exception thrown while adding device to db.", e);
+            throw e;
         }
         
         return deployment;

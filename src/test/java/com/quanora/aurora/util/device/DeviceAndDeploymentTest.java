@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.persistence.EntityManager;
@@ -166,6 +167,16 @@ public class DeviceAndDeploymentTest
 		plan.setBytesAllowed(1536L); // 1.5 MB: 0.5 MB left at 48 kB a day
 		usage = DeviceUtilities.dataUsage(dep);
 		assertEquals(1.5, (Double) usage.get("bytesAllowed"), 0);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a decimal comma
+		try
+		{
+			assertEquals(1.5, (Double) DeviceUtilities.dataUsage(dep).get("bytesAllowed"), 0);
+		}
+		finally
+		{
+			Locale.setDefault(locale);
+		}
 		SimpleDateFormat day = new SimpleDateFormat("M/d/yyyy");
 		assertEquals(day.format(new Date(System.currentTimeMillis() + 10 * DAY)), usage.get("exceedDate"));
 		plan.setBytesAllowed(256L); // a kB plan, used up
@@ -274,6 +285,17 @@ public class DeviceAndDeploymentTest
 		end.add(Calendar.DAY_OF_YEAR, 7);
 		end.add(Calendar.MONTH, 12);
 		assertEquals(end.getTimeInMillis(), d.getEndOfContract(), 3600000); // loose: the clock of a test machine can be stepped
+
+		Devices unknownPlan = new Devices();
+		unknownPlan.setSerialNumber(Fixtures.serial());
+		try
+		{
+			DeviceUtilities.createNewDeployment(unknownPlan, product.getProductCode(), cell.getId(), "no-such-plan");
+			fail("a deployment without a plan");
+		}
+		catch (Exception expected)
+		{
+		}
 	}
 
 	@Test
