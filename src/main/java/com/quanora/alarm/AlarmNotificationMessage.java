@@ -334,8 +334,8 @@ public class AlarmNotificationMessage {
 
     public String getTextSubject() {
         StringBuffer buffer = new StringBuffer();
-        // This overwrites the subjVerb field that getEmailSubject also reads, so the value depends
-        // on which subject was built first.
+        // A local of its own, so the subjVerb field that getEmailSubject reads stays as it was.
+        String subjVerb;
         if (alarmAction.isClearAction()) {
             subjVerb = "Clear";
         } else {

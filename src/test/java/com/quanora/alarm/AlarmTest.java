@@ -206,10 +206,14 @@ public class AlarmTest
 		assertNull(condition.getHighLimit());
 		assertEquals("50.00", AlarmConditionsUtilities.conditionValueFor(condition, unitSystem("SI"), "low"));
 		assertEquals("Above 50.00 cm", AlarmUtilities.briefSummary(unitSystem("SI"), condition));
+		condition.setConditionValueModifierId(find(ConditionValueModifiers.class, ConditionValueModifier.OUTSIDERANGE.getId()));
+		condition.setHighLimit(30.0);
+		assertEquals("Outside range 50.00 to 40.00 cm", AlarmUtilities.briefSummary(unitSystem("SI"), condition));
 
 		AlarmConditions battery = alarm("20123456", AlarmConditionType.BATTERY_LOW, null, null).getAlarmConditionsCollection().get(0);
 		assertEquals("Battery low", AlarmUtilities.briefSummary(unitSystem("SI"), battery));
 		assertEquals("25.0", AlarmConditionsUtilities.conditionValueFor(battery, unitSystem("SI"), "high"));
+		assertNull(AlarmConditionsUtilities.conditionValueFor(battery, unitSystem("SI"), "low"));
 	}
 
 	@Test

@@ -319,6 +319,8 @@ public class AlarmUtilities {
                             } catch ( Exception e ) {
                                 return "Unavailable";
                             }
+                        } else {
+                            conditionModifier = conditionValueModifier.getConditionValueModifier();
                         }
                     } else {
                         conditionModifier = conditionValueModifier.getConditionValueModifier();

@@ -40,12 +40,12 @@ public class AlarmConditionsUtilities {
                     if(alarmCondition.getConditionValueModifierId().getConditionValueModifier().equalsIgnoreCase("above")) {
                         //reverse above and below conditions and reverse the channel conditions                     
                         try{
-                        // Any exception from the lookup is swallowed, which leaves the modifier
-                        // and limits unchanged for this branch.
+                        // A failed lookup is rethrown: unscaling the limits without the swap
+                        // would save the threshold in the wrong direction.
                         alarmCondition.setConditionValueModifierId(cvmf.findBelowConditionModifier());
                         alarmCondition.setLowLimit(alarmCondition.getHighLimit());
                         alarmCondition.setHighLimit(null); 
-                        }catch (Exception e){}
+                        }catch (Exception e){ throw new RuntimeException(e); }
                     }
                     else if(alarmCondition.getConditionValueModifierId().getConditionValueModifier().equalsIgnoreCase("below")) {
                         //reverse above and below conditions and reverse the channel conditions
@@ -53,7 +53,7 @@ public class AlarmConditionsUtilities {
                         alarmCondition.setConditionValueModifierId(cvmf.findAboveConditionModifier());
                         alarmCondition.setHighLimit(alarmCondition.getLowLimit());
                         alarmCondition.setLowLimit(null);
-                        }catch (Exception e){}
+                        }catch (Exception e){ throw new RuntimeException(e); }
                    }
                 }
 
@@ -144,9 +144,8 @@ public class AlarmConditionsUtilities {
 	            }
 	        }//end if not deployment level condition type
 	        else { //use what was stored
-	            // Non-sensor conditions show the stored value unchanged; a null limit here throws
-	            // a NullPointerException.
-	            formattedValue = value.toString();
+	            // Non-sensor conditions show the stored value unchanged; an unset limit gives null.
+	            formattedValue = value == null ? null : value.toString();
 	        }
 	        
 	        return formattedValue;
