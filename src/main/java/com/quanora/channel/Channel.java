@@ -148,7 +148,7 @@ public class Channel implements Cloneable{
 	public static final int CHAN_TYPE_CO2 = 27;
 	public static final int CHAN_TYPE_POWER = 28;
 	public static final int CHAN_TYPE_WATER_PRESSURE = 29;
-	public static final int CHAN_TYPE_X_ACCELERATION = 40;
+	public static final int CHAN_TYPE_X_ACCELERATION = 30;
 	public static final int CHAN_TYPE_Y_ACCELERATION = 31;
 	public static final int CHAN_TYPE_Z_ACCELERATION = 32;
 	public static final int CHAN_TYPE_X_TILT = 33;

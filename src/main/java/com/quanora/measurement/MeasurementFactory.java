@@ -32,8 +32,9 @@ public class MeasurementFactory {
 			}
 			String productCode = sensor.getProductId().getProductCode();
 			// A null measurement type makes getMeasurement throw on equals, which is caught and
-			// rethrown as a RuntimeException.
-			measurement = getMeasurement(productCode, measurementType);
+			// rethrown as a RuntimeException. A scaled sensor does not look its type up.
+			if(!isScaled)
+				measurement = getMeasurement(productCode, measurementType);
 			if(isScaled){
 				// Scaled values ignore measurement type, just scale it and show as linear
 				measurement = new MeasurementH21();
@@ -55,7 +56,8 @@ public class MeasurementFactory {
 			measurementType = sensor.getDefaultUnit().getMeasurementType().getMeasurementTypeName();
 
 			String productCode = sensor.getProduct().getProductCode();
-			measurement = getMeasurement(productCode, measurementType);
+			if(!isScaled)
+				measurement = getMeasurement(productCode, measurementType);
 			if(isScaled){
 				// Scaled values ignore measurement type, just scale it and show as linear
 				measurement = new MeasurementH21();

@@ -55,6 +55,8 @@ public class MeasurementTest
 		assertEquals(WindWSB_HWS.class, MeasurementFactory.createForSensor(sensor("Gust Speed", "S-WSB-M003"), false).getClass());
 		assertEquals(DewPoint_HWS.class, MeasurementFactory.createForDWSensor(dwSensor("Dew Point", "S-THB-M002", false)).getClass());
 		assertEquals(MeasurementH21.class, MeasurementFactory.createForDWSensor(dwSensor("Dew Point", "S-THB-M002", true)).getClass());
+		assertEquals(MeasurementH21.class, MeasurementFactory.createForSensor(sensor("Gust Speed", "S-XYZ"), true).getClass());
+		assertEquals(MeasurementH21.class, MeasurementFactory.createForDWSensor(dwSensor("Gust Speed", "S-XYZ", true)).getClass());
 		try
 		{
 			MeasurementFactory.createForSensor(sensor("Gust Speed", "S-XYZ"), false);

@@ -252,7 +252,7 @@ public class SensorUtilities {
         for (ProductMeasures pm : deviceSensor.getSensorId()
                 .getProductId().getProductMeasuresCollection()) {
             if (pm.getMeasurementTypeId().getId().intValue() == measurementType.getId().intValue()
-                    && pm.getUnitOfMeasureId().getId().intValue() == uomSi.getId().intValue() && pm.isActive()
+                    && uomSi != null && pm.getUnitOfMeasureId().getId().intValue() == uomSi.getId().intValue() && pm.isActive()
                     && pm.isSi() && pm.isDefaultValue()) {
                 siProductMeasure = pm;
                 break;
@@ -292,7 +292,7 @@ public class SensorUtilities {
             for (ProductMeasures pm : deviceSensor.getSensorId().getProductId()
                     .getProductMeasuresCollection()) {
                 if (pm.getMeasurementTypeId().getId().intValue() == measurementType.getId().intValue()
-                        && pm.getUnitOfMeasureId().getId().intValue() == uomUs.getId().intValue() && pm.isActive()
+                        && uomUs != null && pm.getUnitOfMeasureId().getId().intValue() == uomUs.getId().intValue() && pm.isActive()
                         && !pm.isSi() && !pm.isDefaultValue()) {
                     usProductMeasure = pm;
                     break;
@@ -556,7 +556,7 @@ public class SensorUtilities {
             Double converted = 0.0;
             converted = unitConverter.convertToDefaultUS(value);
             return converted;
-        } else if (valueUnitSystem.equals("US") && convertToSystem.equals("SI")) {
+        } else if (valueUnitSystem.equalsIgnoreCase("US") && convertToSystem.equalsIgnoreCase("SI")) {
             Double converted = 0.0;
             converted = unitConverter.convertToDefaultSI(value);
             return converted;
@@ -579,7 +579,7 @@ public class SensorUtilities {
             Double converted = 0.0;
             converted = unitConverter.convertToDefaultUS(value);
             return converted;
-        } else if (valueUnitSystem.equals("US") && convertToSystem.equals("SI")) {
+        } else if (valueUnitSystem.equalsIgnoreCase("US") && convertToSystem.equalsIgnoreCase("SI")) {
             Double converted = 0.0;
             converted = unitConverter.convertToDefaultSI(value);
             return converted;
@@ -967,20 +967,21 @@ public class SensorUtilities {
     }
 
     /**
-     * The ordering is not symmetric: "unknown" on the left always compares equal, and current and
-     * voltage sort first. String.valueOf turns a null type into "null", so the null branches below
-     * never run.
+     * Current and voltage sort first and "unknown" last; the rest, and each of those groups, by
+     * name. String.valueOf turns a null type into "null", so the null branches below never run.
      */
     public static final Comparator<MeasurementTypes> measurementCmp = new Comparator<MeasurementTypes>() {
         @Override
         public int compare(MeasurementTypes mt1, MeasurementTypes mt2) {
             String measurementType1 = String.valueOf(mt1.getMeasurementType()).toLowerCase();
             String measurementType2 = String.valueOf(mt2.getMeasurementType()).toLowerCase();
-            if (measurementType1.equalsIgnoreCase("unknown")) {
-                return 0;
-            } else if (measurementType1.equalsIgnoreCase("current") || measurementType1.equalsIgnoreCase("voltage")) {
+            boolean first1 = measurementType1.equalsIgnoreCase("current") || measurementType1.equalsIgnoreCase("voltage");
+            boolean first2 = measurementType2.equalsIgnoreCase("current") || measurementType2.equalsIgnoreCase("voltage");
+            if (measurementType1.equalsIgnoreCase("unknown") || measurementType2.equalsIgnoreCase("unknown")) {
+                return Boolean.compare(measurementType1.equalsIgnoreCase("unknown"), measurementType2.equalsIgnoreCase("unknown"));
+            } else if (first1 && !first2) {
                 return -1;
-            } else if (measurementType2.equalsIgnoreCase("current") || measurementType2.equalsIgnoreCase("voltage")) {
+            } else if (first2 && !first1) {
                 return 1;
             } else if (measurementType1 == null && measurementType2 == null) {
                 return 0;

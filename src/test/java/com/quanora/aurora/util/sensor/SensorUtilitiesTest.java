@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -95,6 +100,9 @@ public class SensorUtilitiesTest
 	{
 		scaled(ds, 1, null, null);
 		assertEquals(1, SensorUtilities.findPrecision("si", ds)); // 0..30 scaled onto 0..3000
+		assertEquals(1, SensorUtilities.linearPrecision("SI", ds, 0.0, 30.0, 0.0, 3000.0));
+		ds.getSensorId().getProductId().getProductMeasuresCollection().get(0).setIsDefaultValue((short) 0);
+		assertEquals(1, SensorUtilities.linearPrecision("SI", ds, 0.0, 30.0, 0.0, 3000.0)); // any active SI measure when none is the default
 	}
 
 	@Test
@@ -102,6 +110,8 @@ public class SensorUtilitiesTest
 	{
 		assertEquals(68.0, SensorUtilities.convertValue(ds, 20.0, "SI", "US"), 1e-9);
 		assertEquals(20.0, SensorUtilities.convertValue(ds, 68.0, "US", "SI"), 1e-9);
+		assertEquals(20.0, SensorUtilities.convertValue(ds, 68.0, "us", "si"), 1e-9);
+		assertEquals(20.0, SensorUtilities.convertValue("Temperature", false, 68.0, "us", "si"), 1e-9);
 		assertEquals(-888.88, SensorUtilities.convertValue(ds, -888.88, "SI", "US"), 0);
 		DeviceSensors flex = flexsmart();
 		assertEquals(300.0, SensorUtilities.convertValue(flex, 300.0, "SI", "US"), 0);
@@ -114,6 +124,27 @@ public class SensorUtilitiesTest
 		assertEquals("68.22", SensorUtilities.formatValueFor(ds, 68.2222, "US"));
 		assertEquals("68.00", SensorUtilities.valueFor(ds, 20.0, "SI", "US"));
 		assertEquals("-1,234.5", SensorUtilities.formatScaledDataPoint(ds, -1234.5, "US", 1, 3));
+	}
+
+	@Test
+	public void measurementTypeOrder()
+	{
+		List<MeasurementTypes> types = new ArrayList<MeasurementTypes>();
+		for (String name : new String[] {"unknown", "Wind Speed", "Voltage", "Current"})
+		{
+			MeasurementTypes t = new MeasurementTypes();
+			t.setMeasurementType(name);
+			types.add(t);
+		}
+		for (int i = 0; i < 2; i++) // in either order
+		{
+			Collections.reverse(types);
+			Collections.sort(types, SensorUtilities.measurementCmp);
+			List<String> names = new ArrayList<String>();
+			for (MeasurementTypes t : types)
+				names.add(t.getMeasurementType());
+			assertEquals(Arrays.asList("Current", "Voltage", "Wind Speed", "unknown"), names);
+		}
 	}
 
 	@Test
