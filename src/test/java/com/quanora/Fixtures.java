@@ -1,11 +1,16 @@
 package com.quanora;
 
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.persistence.EntityManager;
@@ -68,6 +73,31 @@ public class Fixtures
 	{
 		return DriverManager.getConnection(System.getProperty("aurora.jdbc.url", "jdbc:mariadb://localhost:3306/aurora?createDatabaseIfNotExist=true"),
 				System.getProperty("aurora.jdbc.user", "root"), System.getProperty("aurora.jdbc.password", ""));
+	}
+
+	/** The connection, adding each statement that it makes to the list. */
+	public static Connection recording(Connection c, List<Statement> made)
+	{
+		return (Connection) Proxy.newProxyInstance(Fixtures.class.getClassLoader(), new Class<?>[] {Connection.class}, (proxy, method, args) -> {
+			try
+			{
+				Object result = method.invoke(c, args);
+				if (result instanceof Statement)
+					made.add((Statement) result);
+				return result;
+			}
+			catch (InvocationTargetException e)
+			{
+				throw e.getCause();
+			}
+		});
+	}
+
+	/** The temporary sheet files of streaming workbooks that are still on disk. */
+	public static int workbookTempFiles()
+	{
+		String[] files = new File(System.getProperty("java.io.tmpdir"), "poifiles").list((dir, name) -> name.startsWith("poi-sxssf-sheet"));
+		return files == null ? 0 : files.length;
 	}
 
 	public static void observation(String sensorId, long timestamp, String type, String uom, double value) throws SQLException

@@ -203,9 +203,10 @@ public class DWQueryExecutor implements AuroraQueryExecutor {
 			log.error("Error exporting data to file: " + e.getMessage(), e);
 			throw new RuntimeException("Error exporting data to file: " + e.getMessage(), e);
 		} finally {
-			// rs is still null if createStatement or executeQuery threw. The resulting
-			// NullPointerException is swallowed by the empty catch.
+			// Closing the statement closes rs too; stmt is still null if createStatement threw,
+			// and the resulting NullPointerException is swallowed by the empty catch.
 			try {
+				stmt.close();
 				rs.close();
 			} catch (Exception e) {
 			}
@@ -226,6 +227,7 @@ public class DWQueryExecutor implements AuroraQueryExecutor {
 				rowCount += countRs.getInt(1);
 			}
 			countRs.close();
+			countStmt.close();
 			
 			log.debug("Found " + rowCount + " observation rows.");
 			
@@ -253,6 +255,9 @@ public class DWQueryExecutor implements AuroraQueryExecutor {
 		} finally {
 			if (countRs != null) {
 				countRs.close();
+			}
+			if (countStmt != null) {
+				countStmt.close();
 			}
 		}
 		return rowCount;
@@ -312,6 +317,10 @@ public class DWQueryExecutor implements AuroraQueryExecutor {
 			sb.append("measurement_time > '").append(dbdf.format(new Date(timestamp)));
 			sb.append("')");
 		}
+		// Only EXT-ANALOG sensors: no clause would select every sensor's rows
+		if (sb.length() == 0) {
+			throw new NoResultException("No Sensors Found!!!!");
+		}
 
 		return sb.toString();
 	}
@@ -340,8 +349,7 @@ public class DWQueryExecutor implements AuroraQueryExecutor {
 		// start building a list of sensors in the format: ('SensorKey','SensorKey2')
 		sb.append("WHERE sensor_key in (");
 		for (DWSensor sensor : sensorMap.values()) {
-			// When every sensor is EXT-ANALOG the list stays empty and the clause ends up as
-			// "sensor_key in ()".
+			// EXT-ANALOG sensors are left out; when every sensor is one, the query is refused below.
 			if (sensor.getSensor().getProduct().getProductCode().trim().equals("EXT-ANALOG")) {
 				continue; // don't include any sensor type keys for EXT-ANALOG sensors
 			}
@@ -353,6 +361,9 @@ public class DWQueryExecutor implements AuroraQueryExecutor {
 			sb.append("'").append(sensor.getSensorKey()).append("'");
 		}
 		sb.append(")");
+		if (!foundAtLeastOneSensor) {
+			throw new NoResultException("No Sensors Found!!!!");
+		}
 
 		// Dates are formatted in the JVM default time zone.
 		SimpleDateFormat dbdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

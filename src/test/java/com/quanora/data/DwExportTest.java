@@ -212,7 +212,9 @@ public class DwExportTest
 	@Test
 	public void excelExportWithItsEventSheet() throws Exception
 	{
+		int tempFiles = Fixtures.workbookTempFiles();
 		File f = exportFile(DWQueryExecutorFactory.getInstance().getDWQueryExecutor(query("xlsx", 1), 1000), UnitType.SI);
+		assertEquals(tempFiles, Fixtures.workbookTempFiles());
 		try (XSSFWorkbook wb = new XSSFWorkbook(f))
 		{
 			Sheet data = wb.getSheet("DW query");
@@ -312,6 +314,18 @@ public class DwExportTest
 		{
 			DWQueryExecutorFactory.getInstance().getDWQueryExecutor(q[0], 1000);
 			fail("no sensor");
+		}
+		catch (NoResultException expected)
+		{
+		}
+		queryConfig(query(q, "csv", 0, 0), config, 0, analog);
+		q[0].setTimeRangeTypeId(Fixtures.rangeType("over_the_past"));
+		q[0].setTimeTypeId(Fixtures.timeType("days"));
+		q[0].setTimeValue(1);
+		try
+		{
+			DWQueryExecutorFactory.getInstance().getDWQueryExecutor(q[0], 1000, new HashMap<String, Long>());
+			fail("only an analog sensor, which continuous delivery leaves out");
 		}
 		catch (NoResultException expected)
 		{

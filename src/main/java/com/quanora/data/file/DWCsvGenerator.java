@@ -224,6 +224,8 @@ public class DWCsvGenerator extends DWFileGenerator {
             if(getNumQueryResultRows() == 0) {
                 csvWriter.writeRecord(new String[]{"No data found"});
             }
+            // A failed flush of the written file is reported, not dropped below
+            csvWriter.flush();
 
         } finally {
             // The writer is flushed and closed even when writing fails. Close errors are

@@ -106,7 +106,7 @@ public class DWCsvHelper {
 					else if (fileUnitType == UnitType.US && data[6] != null) {
 						value = Double.parseDouble(data[6]);
 					}
-					else {
+					else if (data[4] != null) {
 						value = Double.parseDouble(data[4]);
 					}
 				}
@@ -233,9 +233,13 @@ public class DWCsvHelper {
 								if (skipDataPointFormat) {
 									eventValueAsString = eventValue;
 								} else {
-									// Parsing throws when eventValue is null, for example when
-									// data[4] is null on a value-bearing event.
-									Double eventValueAsDouble = Double.parseDouble(eventValue);
+									// A null or non-numeric value is written as the "no data point" code.
+									Double eventValueAsDouble = -888.88;
+									try {
+										eventValueAsDouble = Double.parseDouble(eventValue);
+									} catch (NumberFormatException | NullPointerException nfe) {
+										log.warn("No event value available from sensor " + sensorKey + " and timestamp " + timestamp);
+									}
 									if (eventValueAsDouble != -888.88) {
 										eventValueAsDouble = seriesInfo.roundValue(eventValueAsDouble, fileUnitType);
 										

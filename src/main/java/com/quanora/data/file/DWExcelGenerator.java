@@ -341,10 +341,12 @@ public class DWExcelGenerator extends DWFileGenerator {
 			sheet.addMergedRegion(cra);
 		}
 		
-		// Write out workbook
-		FileOutputStream fos = new FileOutputStream(file);
-		workbook.write(fos);
-		fos.close();
+		// Write out workbook, then remove the streaming workbook's temporary files
+		try (FileOutputStream fos = new FileOutputStream(file)) {
+			workbook.write(fos);
+		} finally {
+			workbook.dispose();
+		}
 		
 		return file;
 	}
@@ -423,7 +425,7 @@ public class DWExcelGenerator extends DWFileGenerator {
 						
 						readingValue = Double.parseDouble(data[6]);
 						
-					} else {
+					} else if (data[4] != null) {
 						
 						readingValue = Double.parseDouble(data[4]);
 					
@@ -592,8 +594,14 @@ public class DWExcelGenerator extends DWFileGenerator {
 							
 							}
 							
-							// Ensure the event value type is of double
-							Double eventValueDouble = Double.parseDouble(eventValue);				
+							// Ensure the event value type is of double; a null or non-numeric value
+							// is written as the "no data point" code
+							Double eventValueDouble = -888.88;
+							try {
+								eventValueDouble = Double.parseDouble(eventValue);
+							} catch (NumberFormatException | NullPointerException nfe) {
+								log.warn("No event value available from sensor " + sensorKey + " and timestamp " + readingTimestamp);
+							}
 					
 							// Ensure the reading value is rounded to the correct precision
 							eventValueDouble = seriesInfo.roundValue(eventValueDouble, unitType);

@@ -317,14 +317,15 @@ abstract public class DWFileGenerator implements AuroraFileGenerator {
             if (o.getEventType()!=null) {
                 row[9] = o.getEventType().getEventTypeKey().toString();
                 if (o.getEventType().hasValue()) {
-                    // These checks run in sequence, so a scaled value, when present, overrides the
-                    // SI or US value picked before it.
+                    // These checks run in sequence, so a scaled value, when the sensor has a scaled
+                    // unit, overrides the SI or US value picked before it (the scaled value is
+                    // read as 0 when the column is null, so it is never null itself).
                     if (unitType == UnitType.SI && o.getSiValue()!=null ) {
                         row[10] = Double.toString(o.getSiValue());
                     } if (unitType == UnitType.US && o.getUsValue()!=null) {
                         row[10] = Double.toString(o.getUsValue());
                     }
-                    if (o.getScaledValue()!=null) {
+                    if (o.getScaledUnit()!=null) {
                         row[10] = Double.toString(o.getScaledValue() ) ;
                     }
                 }

@@ -138,6 +138,8 @@ public class DWHobowareCsvGenerator extends DWFileGenerator {
 			csvWriter.writeRecord(columnHeader);
 
 			DWCsvHelper.writeReadingsToFile(this, csvWriter, sensorSeriesInfoMap, true, false, dateFormatter, timeFormatter, dateTimeFormatter, false, "hwcsv", unitType);
+			// A failed flush of the written file is reported, not dropped below
+			csvWriter.flush();
 
 			log.info("Wrote HWCSV file:" + file.getAbsolutePath());
 
