@@ -211,10 +211,17 @@ public class QueryExecutor implements AuroraQueryExecutor  {
         } finally {
             try {
             	// If prepareStatement or binding fails, countRs is still null. The resulting
-            	// NullPointerException is swallowed, and rs is then not closed.
+            	// NullPointerException is swallowed, and rs is then closed with the statements below.
             	countRs.close();
                 if(rs != null)  
                 	rs.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if(countStmt != null)
+                    countStmt.close();
+                if(stmt != null)
+                    stmt.close();
             } catch (Exception ignored) {
             }
         }
@@ -222,8 +229,8 @@ public class QueryExecutor implements AuroraQueryExecutor  {
     }
 
     /**
-     * Returns an open streaming ResultSet that the caller must close. Local rs is never assigned
-     * here, so the finally block only closes the count result.
+     * Returns an open streaming ResultSet whose statement the caller must close. Local rs is never
+     * assigned here, so the finally block only closes the count result and statement.
      */
     private ResultSet executeQuery(Connection conn) throws TooManyQueryRowsException {
         PreparedStatement countStmt = null;
@@ -249,6 +256,7 @@ public class QueryExecutor implements AuroraQueryExecutor  {
 
             if(rowCount >= MAX_QUERY_ROWS) {
                 log.info("too many results, max is " + MAX_QUERY_ROWS);
+                stmt.close();
                 throw new TooManyQueryRowsException(query, MAX_QUERY_ROWS);
             }
 
@@ -260,6 +268,7 @@ public class QueryExecutor implements AuroraQueryExecutor  {
         } finally {
             try {
                 countRs.close();
+                countStmt.close();
                 if(rs != null)
                     rs.close();
             } catch (Exception ignored) {
@@ -300,8 +309,10 @@ public class QueryExecutor implements AuroraQueryExecutor  {
             throw new RuntimeException("Error exporting data to file: " + e.getMessage(), e);
         } finally {
             try {
-                if(rs != null)
+                if(rs != null) {
+                    rs.getStatement().close();
                     rs.close();
+                }
             } catch (Exception ignored) {
             }
         }

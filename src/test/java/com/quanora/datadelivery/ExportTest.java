@@ -9,6 +9,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -184,9 +186,50 @@ public class ExportTest
 	}
 
 	@Test
+	public void aSensorInTwoDeploymentsOfItsDevice() throws Exception
+	{
+		Deployments relaunch = new Deployments();
+		relaunch.setDeviceId(dep.getDeviceId());
+		relaunch.setUserId(user);
+		relaunch.setTimeZone("America/New_York");
+		relaunch.setIsActive(true);
+		DataQuery q = query("csv");
+		DataQueryDeployment qd = new DataQueryDeployment();
+		qd.setDataQuery(q);
+		qd.setDeployment(Fixtures.persist(relaunch));
+		qd.setAllSensors(0);
+		q.getDataQueryDeploymentList().add(Fixtures.persist(qd));
+		DataQueryDeploymentSensor again = new DataQueryDeploymentSensor();
+		again.setDataQueryDeploymentId(qd);
+		again.setSensor(temp.getSensorId());
+		again.setExportColumnSequenceNum(3);
+		qd.getDataQueryDeploymentSensorList().add(Fixtures.persist(again));
+		pref.setIncludeExportSettingsInHeader(0);
+		String[] lines = export(q, UnitType.SI).split("\\R");
+		assertEquals("Line#,Date,\"Temperature (S-TMB-M002 " + key(temp) + "), *C, North wall\",\"RH (S-THB-M002 " + key(rh) + "), %\"", lines[0]);
+		assertEquals("1,01/01/20 00:00:00,20.00,45.25", lines[1]);
+	}
+
+	@Test
+	public void statementsAreClosedAfterEachExport() throws Exception
+	{
+		List<Statement> made = new ArrayList<Statement>();
+		try (Connection c = Fixtures.connection())
+		{
+			QueryExecutorFactory.getInstance().getQueryExecutor(query("csv"), 1000).exportDataToFile(Fixtures.recording(c, made), pref, UnitType.SI);
+			QueryExecutorFactory.getInstance().getQueryExecutor(query("fawn"), 1000).exportDataToJson(Fixtures.recording(c, made), pref, UnitType.US);
+			assertEquals(4, made.size());
+			for (Statement s : made)
+				assertTrue(s.isClosed());
+		}
+	}
+
+	@Test
 	public void excelExport() throws Exception
 	{
+		int tempFiles = Fixtures.workbookTempFiles();
 		File f = export(QueryExecutorFactory.getInstance().getQueryExecutor(query("xlsx"), 1000), pref, UnitType.US);
+		assertEquals(tempFiles, Fixtures.workbookTempFiles());
 		assertTrue(f.getName().endsWith(".xlsx"));
 		try (XSSFWorkbook wb = new XSSFWorkbook(f))
 		{

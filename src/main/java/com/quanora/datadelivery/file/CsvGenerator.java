@@ -141,6 +141,8 @@ public class CsvGenerator extends FileGenerator {
                 // Now write each reading to the file in a row. Going through tempDataFile and writing formatted output to file.
                 CsvHelper.writeReadingsToFile(tempDataFile, csvWriter, seriesInfoMap, (exportPreferences.getIncludeLineNumber() == 1), (exportPreferences.getSeparateDateAndTime() == 1), dateFormatter, timeFormatter, dateTimeFormatter, false, "csv");
             }
+            // A failed flush of the written file is reported, not dropped below
+            csvWriter.flush();
         } finally {
             // Deletion and closing each swallow their own errors, so a failed delete never stops
             // the flush and close. Once this method returns, the temp data is gone and the writer

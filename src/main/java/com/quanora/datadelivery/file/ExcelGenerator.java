@@ -204,10 +204,12 @@ public class ExcelGenerator extends FileGenerator {
             }
 
             // Write the output to file
-            FileOutputStream fos = new FileOutputStream(file);
-            workbook.write(fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                workbook.write(fos);
+            }
         } finally {
+            // The streaming workbook's temporary files go too.
+            workbook.dispose();
             // The temp data is deleted even if header or reading output fails.
             try {
                 tempDataFile.delete();

@@ -419,8 +419,11 @@ public abstract class FileGenerator implements AuroraFileGenerator {
             for(DataQueryDeploymentSensor s : sensorList)
             {            	
         		String sensorID = s.getDeviceSerialNumber() + ":" + s.getSensor().getSerialNumber();
-        		// A duplicate sensor key overwrites the earlier entry but still uses up a number,
-        		// so the total count can exceed the size of the map.
+        		// A sensor key seen before (the same sensor in two deployments of one device) keeps
+        		// its first column, so the numbers stay within the size of the map.
+        		if(sensorSeqNumMap.containsKey(sensorID)) {
+        			continue;
+        		}
         		sensorSeqNumMap.put(sensorID, ++sequenceNum);
         		
         		String[] statsSensorIDs = {sensorID + MAX_CHAR, sensorID + MIN_CHAR, sensorID + AVG_CHAR, sensorID + STD_CHAR};
@@ -616,7 +619,8 @@ public abstract class FileGenerator implements AuroraFileGenerator {
 					}
 				} else {
 					List<SosMeasurementInfo> measurementInfoList = new ArrayList<>();
-					measurementInfoList.add(mi);
+					if(!"unknown".equalsIgnoreCase(mi.getMeasurementType()))
+						measurementInfoList.add(mi);
 					sensorSosMeasurementInfoMap.put(r.getSensorId(), measurementInfoList);
 				}
 				
@@ -656,6 +660,8 @@ public abstract class FileGenerator implements AuroraFileGenerator {
 				tempCsvWriter.writeRecord(row);
 
 			}
+			// A failed flush of the temp file is reported, not dropped below
+			tempCsvWriter.flush();
 
 			
 	    	// Checked only after every row has been read and written, so the temp file still holds
@@ -673,9 +679,12 @@ public abstract class FileGenerator implements AuroraFileGenerator {
 		} finally {
 			try {
 				// If creating the temp file failed, tempCsvWriter is null, and the resulting
-				// exception is swallowed here.
-				tempCsvWriter.flush();
-				tempCsvWriter.close();
+				// exception is swallowed here. The writer is closed even when the flush fails.
+				try {
+					tempCsvWriter.flush();
+				} finally {
+					tempCsvWriter.close();
+				}
 			} catch (Exception e) 
 			{
 				
@@ -728,9 +737,8 @@ public abstract class FileGenerator implements AuroraFileGenerator {
 				continue;
 			}
 			
-			// If an active sensor appears after an inactive one with a higher id, the active one
-			// is never chosen.
-			if(latestDeviceSensor == null || ds.getId() > latestDeviceSensor.getId()) {
+			// The active one is chosen wherever it stands; otherwise the one with the highest id.
+			if(latestDeviceSensor == null || ds.isActive() || ds.getId() > latestDeviceSensor.getId()) {
 				if(ds.isActive()) {
 					//There will only be 1 active sensor in the list
 					latestDeviceSensor = ds;
@@ -949,7 +957,7 @@ public abstract class FileGenerator implements AuroraFileGenerator {
 				
 			} else {
 				// sosMeasurementInfo is null here only when deviceSensor is null as well, and in
-				// that case the catch below logs it and an incomplete SeriesInfo is returned.
+				// that case the catch below logs and rethrows it.
 				om.setUnits(sosMeasurementInfo.getUom(), om.getUnitIndex());
 				om.setLongProp(sosMeasurementInfo.getMeasurementType());
 				om.setProp(sosMeasurementInfo.getMeasurementType());
@@ -1041,6 +1049,7 @@ public abstract class FileGenerator implements AuroraFileGenerator {
 		catch (Exception e)
 		{
 			log.error("Exception in createSeriesInfo().", e);
+			throw new RuntimeException("Exception in createSeriesInfo(): " + e.getMessage(), e);
 		}
 
 		
@@ -1150,14 +1159,14 @@ public abstract class FileGenerator implements AuroraFileGenerator {
         				
         				try
         				{
-        		    		// If createSeriesInfo throws, seriesInfo keeps the value from the
-        		    		// previous sensor, so that earlier series is written into this slot
-        		    		// too.
+        		    		// If createSeriesInfo throws, this slot is left null (not the previous
+        		    		// sensor's series), and the build fails below.
         		    		seriesInfo = createSeriesInfo(dqDepSensor, sosMeasurementInfo, "");
         				}
         				catch (Exception e)
         				{
         					log.error("Error creating SeriesInfo", e);
+        					seriesInfo = null;
         				}
         				
         	    		// Slots are indexed by column sequence number, so a sensor with stats
@@ -1222,9 +1231,9 @@ public abstract class FileGenerator implements AuroraFileGenerator {
 						else
 						{
 							log.debug("Adding new SeriesInfo for measurement: " + mi.getMeasurementType());
-							// The key has no stats suffix on a main column, so this returns ""
-							// unless the sensor serial itself ends in an indicator character.
-							String statsChar = getStatsIndicatorFromSensorID(sensorKey);
+							// The series' own stats indicator: "" on a main column, whatever the
+							// sensor serial ends in.
+							String statsChar = si.getStatsIndicator();
 							SeriesInfo newSi = createSeriesInfo(si.getDataQueryDeploymentSensor(), mi, statsChar);
 							//This will really only happen when there are two units for same sensor, like degC and degF
 							seriesInfoList.add(newSi);

@@ -124,6 +124,8 @@ public class HobowareCsvGenerator extends FileGenerator {
 				csvWriter.writeRecord(columnHeader);
 				
 				CsvHelper.writeReadingsToFile(tempDataFile,csvWriter,seriesInfoMap,true,false,dateFormatter,timeFormatter,dateTimeFormatter,false, "hwcsv");
+				// A failed flush of the written file is reported, not dropped below
+				csvWriter.flush();
 			}
 			finally {
 				try {

@@ -166,6 +166,7 @@ public class FawnGenerator extends JsonGenerator {
 
         } catch (Exception e) {
             log.error("Exception reading data.", e);
+            throw new RuntimeException("Exception reading data: " + e.getMessage(), e);
         }
 
         // Flushes the last timestamp group, which the loop never flushes by itself.
