@@ -185,6 +185,15 @@ public class ExportTest
 		assertEquals("label 20", SeriesHelper.getCurrentSensorLabel(si));
 	}
 
+	/** An SI export of the query has one temperature and one RH column, in that order. */
+	private void assertTemperatureAndRhColumnsOnce(DataQuery q) throws Exception
+	{
+		pref.setIncludeExportSettingsInHeader(0);
+		String[] lines = export(q, UnitType.SI).split("\\R");
+		assertEquals("Line#,Date,\"Temperature (S-TMB-M002 " + key(temp) + "), *C, North wall\",\"RH (S-THB-M002 " + key(rh) + "), %\"", lines[0]);
+		assertEquals("1,01/01/20 00:00:00,20.00,45.25", lines[1]);
+	}
+
 	@Test
 	public void aSensorInTwoDeploymentsOfItsDevice() throws Exception
 	{
@@ -204,10 +213,7 @@ public class ExportTest
 		again.setSensor(temp.getSensorId());
 		again.setExportColumnSequenceNum(3);
 		qd.getDataQueryDeploymentSensorList().add(Fixtures.persist(again));
-		pref.setIncludeExportSettingsInHeader(0);
-		String[] lines = export(q, UnitType.SI).split("\\R");
-		assertEquals("Line#,Date,\"Temperature (S-TMB-M002 " + key(temp) + "), *C, North wall\",\"RH (S-THB-M002 " + key(rh) + "), %\"", lines[0]);
-		assertEquals("1,01/01/20 00:00:00,20.00,45.25", lines[1]);
+		assertTemperatureAndRhColumnsOnce(q);
 	}
 
 	@Test
@@ -335,10 +341,7 @@ public class ExportTest
 		Fixtures.sensor(dep, Fixtures.product("S-XXX", unknown, "?", "?", 0, 1, 12), unknown, "");
 		DataQuery q = Fixtures.query("All", "csv", user, dep, Fixtures.wallClock(1, 0), Fixtures.wallClock(2, 0));
 		q.getDataQueryDeploymentList().get(0).setAllSensors(1);
-		pref.setIncludeExportSettingsInHeader(0);
-		String[] lines = export(q, UnitType.SI).split("\\R");
-		assertEquals("Line#,Date,\"Temperature (S-TMB-M002 " + key(temp) + "), *C, North wall\",\"RH (S-THB-M002 " + key(rh) + "), %\"", lines[0]);
-		assertEquals("1,01/01/20 00:00:00,20.00,45.25", lines[1]);
+		assertTemperatureAndRhColumnsOnce(q);
 	}
 
 	@Test
