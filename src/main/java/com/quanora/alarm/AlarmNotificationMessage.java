@@ -71,7 +71,7 @@ public class AlarmNotificationMessage {
         // Only the first active condition drives the message. An empty collection throws
         // IndexOutOfBoundsException here, so callers must pass an alarm with at least one active
         // condition.
-        this.condition = (AlarmConditions) alarm.getActiveAlarmConditionsCollection().get(0);
+        this.condition = alarm.getActiveAlarmConditionsCollection().get(0);
         // Every condition type other than SENSOR_THRESHOLD counts as a system alarm. This choice
         // selects the system-alarm wording in getAlarmModifier.
         this.isSystemAlarm = condition.getConditionTypeId().getId() != OnsetEntityEnums.AlarmConditionType.SENSOR_THRESHOLD.getId();
@@ -95,7 +95,7 @@ public class AlarmNotificationMessage {
         this.logWriter = logWriter;
         // Same first-condition rule as the full constructor: an empty active condition collection
         // throws.
-        this.condition = (AlarmConditions) alarm.getActiveAlarmConditionsCollection().get(0);
+        this.condition = alarm.getActiveAlarmConditionsCollection().get(0);
         this.conditionType = condition.getConditionTypeId();
         this.verb = (alarmAction.isTripAction()) ? "tripped" : "cleared";
         this.subjVerb = (alarmAction.isTripAction()) ? "" : "cleared ";
@@ -263,15 +263,13 @@ public class AlarmNotificationMessage {
     }
 
     private String getQuotedNickname() {
-        String result = "";
         String nickname = deployment.getDescription();
         // Falls back to the device serial number when the nickname is null or empty, so the quotes
         // are never empty.
         if (nickname == null || "".equals(nickname)) {
             nickname = deployment.getDeviceId().getSerialNumber();
         }
-        result = "\"" + nickname + "\"";
-        return result;
+        return "\"" + nickname + "\"";
     }
 
     private String getAlarmTime() {
@@ -290,7 +288,7 @@ public class AlarmNotificationMessage {
     }
 
     private String adjustVerb() {
-        String adjustedVerb = new String(verb);
+        String adjustedVerb = verb;
         // When two alarms could fire in one cycle, wasTripped reflecting the opposite of the
         // current action means both transitions happened. The verb then names both, in order.
         if (alarmAction.isClearAction() && twoAlarmsPossible && !alarm.wasTripped()) {

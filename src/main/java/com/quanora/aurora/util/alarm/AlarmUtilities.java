@@ -164,7 +164,7 @@ public class AlarmUtilities {
 
         // The collection is copied into a new list before it is scanned, so the status loop never
         // iterates the entity's own collection.
-        List<Alarms> alarms = new ArrayList( deployment.getAlarmsCollection() );
+        List<Alarms> alarms = new ArrayList<>( deployment.getAlarmsCollection() );
         Integer alarmStatus = 5;
         boolean trippedAlarms = false;
         boolean pendingAlarms = false;
@@ -296,7 +296,7 @@ public class AlarmUtilities {
                 units = deviceSensor.getScalingConfig().getUnit();
 
                 if ( deviceSensor.getScalingConfig().getMultiplier() != null ) {
-                    Double multiplier = new Double(((ScaledSeries) deviceSensor.getActiveScaledSeriesCollection().get(0)).getMultiplier());
+                    Double multiplier = deviceSensor.getActiveScaledSeriesCollection().get(0).getMultiplier();
 
                     // A negative multiplier on the first active scaled series reverses the
                     // direction of the scaling. So "above" on the raw value reads as "below" on
@@ -307,15 +307,15 @@ public class AlarmUtilities {
                             // If the opposite modifier cannot be looked up, the whole summary
                             // degrades to "Unavailable" instead of showing an unswapped direction.
                             try {
-                                ConditionValueModifiers aboveConditionValueModifier = cvmf.findBelowConditionModifier();
-                                conditionModifier = aboveConditionValueModifier.getConditionValueModifier();
+                                ConditionValueModifiers belowConditionValueModifier = cvmf.findBelowConditionModifier();
+                                conditionModifier = belowConditionValueModifier.getConditionValueModifier();
                             } catch ( Exception e ) {
                                 return "Unavailable";
                             }
                         } else if (conditionValueModifier.getConditionValueModifier().equalsIgnoreCase("below")) {
                             try {
-                                ConditionValueModifiers belowConditionValueModifier = cvmf.findAboveConditionModifier();
-                                conditionModifier = belowConditionValueModifier.getConditionValueModifier();
+                                ConditionValueModifiers aboveConditionValueModifier = cvmf.findAboveConditionModifier();
+                                conditionModifier = aboveConditionValueModifier.getConditionValueModifier();
                             } catch ( Exception e ) {
                                 return "Unavailable";
                             }
@@ -542,8 +542,7 @@ public class AlarmUtilities {
             deployment = df.findById(deployment.getId());
             df.restoreDataToDeployment(etlMap, deployment);
         } catch (Exception e) {
-            String errm = "Error updating alarms";
-            deviceLogWriter.error(errm + ": " + e.getMessage(), e);
+            deviceLogWriter.error("Error updating alarms: " + e.getMessage(), e);
             throw e;
         }
 
@@ -585,7 +584,7 @@ public class AlarmUtilities {
             // If the value list is not exactly two entries, the entry is still created, but with a
             // tripped value of 0.0 and a null reason.
             if (alarmLogValues != null && alarmLogValues.size() == 2) {
-                trippedValue = new Double(alarmLogValues.get(0));
+                trippedValue = Double.parseDouble(alarmLogValues.get(0));
                 alarmReason = alarmLogValues.get(1);
             }
 
@@ -637,7 +636,7 @@ public class AlarmUtilities {
                     twoAlarmsPossible,
                     identityInfo);
             if (alarmLogValues != null && alarmLogValues.size() == 2) {
-                trippedValue = new Double(alarmLogValues.get(0));
+                trippedValue = Double.parseDouble(alarmLogValues.get(0));
                 alarmReason = alarmLogValues.get(1);
             }
             // create the AlarmLogConditions and AlarmLog
@@ -690,7 +689,7 @@ public class AlarmUtilities {
                                                              boolean twoAlarmsPossible,
                                                              String identityInfo) {
 
-        ArrayList<String> result = new ArrayList();
+        ArrayList<String> result = new ArrayList<>();
         String alarmReason = ""; // This should not be null
         double trippedValue = 0.0;
 

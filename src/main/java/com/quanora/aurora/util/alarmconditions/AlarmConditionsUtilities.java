@@ -128,7 +128,7 @@ public class AlarmConditionsUtilities {
 	                Double unformattedValue = SensorUtilities.valueForWithoutFormat(deviceSensor, value, "SI", unitSystem);
 
 	                //retrieve first when looking at one channel
-	                com.quanora.aurora.entity.ScaledSeries scaledSeries = deviceSensor.getScaledSeriesCollection().get(0);
+	                ScaledSeries scaledSeries = deviceSensor.getScaledSeriesCollection().get(0);
 	                // Scaling type 0 uses multiplier and offset; every other type uses the
 	                // real/scaled range pair.
 	                if(scaledSeries.getScalingType() == 0 ) { //SLOPE/OFFSET
