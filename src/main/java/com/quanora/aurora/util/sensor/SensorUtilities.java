@@ -303,8 +303,8 @@ public class SensorUtilities {
                 // A US measure without a stored range gets one converted from the SI range. The
                 // entity is mutated, so the converted values stay on it for later readers.
                 if (usProductMeasure.getMinValueReal() == null) {
-                    UnitConverter unitConverter = UnitConverterFactory.createUnitConverter((deviceSensor.getSensorId()
-                            .getMeasurementType()));
+                    UnitConverter unitConverter = UnitConverterFactory.createUnitConverter(deviceSensor.getSensorId()
+                            .getMeasurementType());
 
                     Double convertedValue = unitConverter.convertToDefaultUS(siProductMeasure.getMinValueReal()
                             .floatValue());
@@ -553,13 +553,9 @@ public class SensorUtilities {
         }
 
         if (valueUnitSystem.equalsIgnoreCase("SI") && convertToSystem.equalsIgnoreCase("US")) {
-            Double converted = 0.0;
-            converted = unitConverter.convertToDefaultUS(value);
-            return converted;
+            return unitConverter.convertToDefaultUS(value);
         } else if (valueUnitSystem.equalsIgnoreCase("US") && convertToSystem.equalsIgnoreCase("SI")) {
-            Double converted = 0.0;
-            converted = unitConverter.convertToDefaultSI(value);
-            return converted;
+            return unitConverter.convertToDefaultSI(value);
         } else {
             return value;
         }
@@ -576,13 +572,9 @@ public class SensorUtilities {
         }
         UnitConverter unitConverter = UnitConverterFactory.createUnitConverter(measurementType);
         if (valueUnitSystem.equalsIgnoreCase("SI") && convertToSystem.equalsIgnoreCase("US")) {
-            Double converted = 0.0;
-            converted = unitConverter.convertToDefaultUS(value);
-            return converted;
+            return unitConverter.convertToDefaultUS(value);
         } else if (valueUnitSystem.equalsIgnoreCase("US") && convertToSystem.equalsIgnoreCase("SI")) {
-            Double converted = 0.0;
-            converted = unitConverter.convertToDefaultSI(value);
-            return converted;
+            return unitConverter.convertToDefaultSI(value);
         } else {
             return value;
         }
@@ -872,7 +864,7 @@ public class SensorUtilities {
         }
 
         ScalingConverter scalingConverter = new ScalingConverter(multiplier.doubleValue(), offset.doubleValue());
-        return Double.valueOf(scalingConverter.scale(value));
+        return scalingConverter.scale(value);
     }
 
     public static Double scaleConvertedDataPoint(DeviceSensors deviceSensor, Double realLow, Double realHigh,
@@ -882,7 +874,7 @@ public class SensorUtilities {
             return value;
         }
         ScalingConverter scalingConverter = new ScalingConverter(realLow, realHigh, scaledLow, scaledHigh);
-        return Double.valueOf(scalingConverter.scale(value));
+        return scalingConverter.scale(value);
     }
 
     public static Double scaleConvertedDataPoint(DeviceSensors deviceSensor, Double realLow, Double realHigh,
@@ -896,13 +888,13 @@ public class SensorUtilities {
         if (isStdDev) {
             scalingConverter.setOffset(0.0);
         }
-        return Double.valueOf(scalingConverter.scale(value));
+        return scalingConverter.scale(value);
     }
 
     public static String formatScaledDataPoint(DeviceSensors deviceSensor, Double value, String unitSystem) {
-        Integer usPrecision = findPrecision("us", deviceSensor);
-        Integer siPrecision = findPrecision("si", deviceSensor);
-        return formatValueFor(deviceSensor, value, unitSystem, usPrecision.intValue(), siPrecision.intValue());
+        int usPrecision = findPrecision("us", deviceSensor);
+        int siPrecision = findPrecision("si", deviceSensor);
+        return formatValueFor(deviceSensor, value, unitSystem, usPrecision, siPrecision);
     }
 
     public static String formatScaledDataPoint(DeviceSensors deviceSensors, Double value, String unitSystem,
@@ -934,9 +926,9 @@ public class SensorUtilities {
     }
 
     public static String formatValueFor(DeviceSensors deviceSensor, Double value, String unitSystem) {
-        Integer usPrecision = findPrecision("us", deviceSensor);
-        Integer siPrecision = findPrecision("si", deviceSensor);
-        return formatValueFor(deviceSensor, value, unitSystem, usPrecision.intValue(), siPrecision.intValue());
+        int usPrecision = findPrecision("us", deviceSensor);
+        int siPrecision = findPrecision("si", deviceSensor);
+        return formatValueFor(deviceSensor, value, unitSystem, usPrecision, siPrecision);
     }
 
     /**
@@ -945,10 +937,8 @@ public class SensorUtilities {
      */
     public static String valueFor(DeviceSensors deviceSensor, Double value, String valueUnitSystem,
                                   String toUnitSystem) {
-        String formattedValue = null;
         value = convertValue(deviceSensor, value, valueUnitSystem, toUnitSystem);
-        formattedValue = formatValueFor(deviceSensor, value, toUnitSystem);
-        return formattedValue;
+        return formatValueFor(deviceSensor, value, toUnitSystem);
     }
 
     public static Double valueForWithoutFormat(DeviceSensors deviceSensor, Double value, String valueUnitSystem,
@@ -1020,7 +1010,7 @@ public class SensorUtilities {
     private static void validateSensorSerialNumberString(String sensorSerialNumber) throws BadSensorException {
         // "bad.serial.number.length" must be set to an integer, or this throws before any check.
         // Serials longer than it, or starting with '-', are rejected.
-        int badSensorSerialNumberSize = new Integer(System.getProperty("bad.serial.number.length"));
+        int badSensorSerialNumberSize = Integer.parseInt(System.getProperty("bad.serial.number.length"));
         if (sensorSerialNumber.length() > badSensorSerialNumberSize) {
             System.out.println("Error, serial number too long");
             throw new BadSensorException("Error, serial number too long");
