@@ -97,7 +97,7 @@ public class Channel implements Cloneable{
 		m_bUsedInCalculation   = false;
 		m_calFirstSampleTime   = Calendar.getInstance();
 		setUseAsSingle(false);
-		m_objIntervals = new java.util.ArrayList();
+		m_objIntervals = new ArrayList();
 	}
 
 	public Channel(){}
@@ -237,7 +237,7 @@ public class Channel implements Cloneable{
 	}
 
 	public String getScaledLongDescription(DeviceSensors sensorConfig) {
-        String result = new String();
+        String result;
 	    if((sensorConfig!=null)&&(sensorConfig.isScalingConfigured())){
             result = sensorConfig.getScalingConfig().getName();
 	    }else{
@@ -575,8 +575,7 @@ public class Channel implements Cloneable{
 				return m_dblTimeArray[iIndex];
 			} else {
             	//always use the first sample time for this
-				long time = getFirstSampleTime().getTimeInMillis() + (long)(iIndex * getLoggingInterval() * 1000);
-				return time;
+				return getFirstSampleTime().getTimeInMillis() + (long)(iIndex * getLoggingInterval() * 1000);
 			}
 		} else {
        	 	return 0;
@@ -1177,7 +1176,7 @@ public class Channel implements Cloneable{
                 if( fullSN.equals( alarm.getSensorSerialNumber() ) ){
                     // Only the first active condition of each alarm is considered. An alarm with
                     // no active conditions throws here.
-                    AlarmConditions condition = (AlarmConditions) alarm.getActiveAlarmConditionsCollection().get(0);
+                    AlarmConditions condition = alarm.getActiveAlarmConditionsCollection().get(0);
                     OnsetEntityEnums.ConditionValueModifier modifier = condition.getConditionValueModifierId().getModifier();
                     if(modifier == OnsetEntityEnums.ConditionValueModifier.ABOVE){
                         logWriter.debug("Above alarm for sen S/N " + alarm.getSensorSerialNumber() + ", val = " + condition.getHighLimit());

@@ -759,12 +759,12 @@ public class Measurement
 
 	public byte getXferFunction ()
 	{
-		return m_byLX0nLinear;
+		return m_byTagXferFunction;
 	}
 
 	public void setXferFunction (byte xferFunction)
 	{
-		m_byLX0nLinear = xferFunction;
+		m_byTagXferFunction = xferFunction;
 	}
 
 	public byte getParamSize ()
@@ -1159,7 +1159,7 @@ public class Measurement
 	/**
 	 * Transfer function of the tag
 	 */
-	protected byte m_byLX0nLinear;
+	protected byte m_byTagXferFunction;
 
 	/**
 	 * Parameter bytes

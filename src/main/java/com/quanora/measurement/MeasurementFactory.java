@@ -20,8 +20,7 @@ public class MeasurementFactory {
 	public static Measurement createForSensor(Sensors sensor, boolean isScaled) {
 		try {
 			Measurement measurement = null;
-			String measurementType;
-			measurementType = sensor.getMeasurementType();
+			String measurementType = sensor.getMeasurementType();
 			// A flexsmart sensor with no measurement type of its own takes it from the last entry
 			// of its flexsmart collection; an empty collection makes get(-1) throw, which the
 			// catch below rethrows.
@@ -50,10 +49,9 @@ public class MeasurementFactory {
 		boolean isScaled = sensor.isScaled();
 		try {
 			Measurement measurement = null;
-			String measurementType;
 			// Unlike createForSensor, a null unit, measurement type or name here fails at once
 			// with no flexsmart fallback.
-			measurementType = sensor.getDefaultUnit().getMeasurementType().getMeasurementTypeName();
+			String measurementType = sensor.getDefaultUnit().getMeasurementType().getMeasurementTypeName();
 
 			String productCode = sensor.getProduct().getProductCode();
 			if(!isScaled)

@@ -46,7 +46,7 @@ public class MeasurementH21 extends Measurement {
 		om.m_strPartNumber 		 = this.m_strPartNumber;
 		om.m_byTagSampleBits 	 = this.m_byTagSampleBits;
 		om.m_byTagPreConverter 	 = this.m_byTagPreConverter;
-		om.m_byLX0nLinear 		 = this.m_byLX0nLinear;
+		om.m_byTagXferFunction  = this.m_byTagXferFunction;
 		om.m_byParamBytes 		 = this.m_byParamBytes;
 		om.m_iParam0Map 		 = this.m_iParam0Map;
 		om.m_iParam1Map 		 = this.m_iParam1Map;
@@ -82,7 +82,7 @@ public class MeasurementH21 extends Measurement {
 		.param0Map(m_iParam0Map)
 		.param1Map(m_iParam1Map)
 		.preConverter(m_byTagPreConverter)
-		.postConvert(m_byLX0nLinear)
+		.postConvert(m_byTagXferFunction)
 		.nativeUnits(m_bNativeUnits)
 		.curRawHigh(m_iCurRawHigh)
 		.curRawLow(m_iCurRawLow)

@@ -1,6 +1,7 @@
 package com.quanora.measurement;
 
 import com.quanora.aurora.entity.Sensors;
+import com.quanora.channel.Channel;
 
 public class MeasurementUtilities {
 
@@ -129,98 +130,98 @@ public class MeasurementUtilities {
 	public static int getChanType(String strPartNumber, String strProp) {
 
 		// Order matters: the S-CVIA and S-TRMS checks run before the DEW test, so these parts
-		// return 4 even for dew properties.
+		// return the external type even for dew properties.
 		if (strPartNumber.startsWith("S-CVIA"))
-			return 4;
+			return Channel.CHAN_TYPE_EXTERNAL;
 		else if (strPartNumber.startsWith("S-TRMS"))
-			return 4;
+			return Channel.CHAN_TYPE_EXTERNAL;
 		else if (strProp.toUpperCase().indexOf("DEW") > -1)
-			return 6;
+			return Channel.CHAN_TYPE_DEWPOINT;
 		else if (strPartNumber.startsWith("S-TMB") || strPartNumber.startsWith("S-THA")
 			|| strPartNumber.startsWith("S-THB") || strPartNumber.startsWith("S-TMA") ||  
 			strPartNumber.startsWith("MX-TEMP") || strPartNumber.startsWith("MX-RH") ||
 			strPartNumber.startsWith("MX-WT") )
 		{
 			if (strProp.toUpperCase().indexOf("TEMP") > -1)
-				return 1;
+				return Channel.CHAN_TYPE_TEMPERATURE;
 			else if (strProp.toUpperCase().indexOf("RH") > -1)
-				return 2;
+				return Channel.CHAN_TYPE_RH;
 			else
-				return 4;
+				return Channel.CHAN_TYPE_EXTERNAL;
 		}
 		else if (strPartNumber.startsWith("S-WSA") || strPartNumber.startsWith("S-WC"))
 		{
 			if (strProp.toUpperCase().indexOf("DIRECT") > -1)
-				return 20;
+				return Channel.CHAN_TYPE_WIND_DIRECTION;
 			else
-				return 16;
+				return Channel.CHAN_TYPE_WIND_SPEED;
 
 		}
 		else if (strPartNumber.startsWith("S-WSB"))
 		{
 			if (strProp.toUpperCase().indexOf("DIRECT") > -1)
-				return 20;
+				return Channel.CHAN_TYPE_WIND_DIRECTION;
 			else
-				return 16;
+				return Channel.CHAN_TYPE_WIND_SPEED;
 		}
 		else if (strPartNumber.startsWith("S-WD"))
-			return 20;
+			return Channel.CHAN_TYPE_WIND_DIRECTION;
 		else if (strPartNumber.startsWith("S-RG"))
-			return 17;
+			return Channel.CHAN_TYPE_RAIN;
 		else if (strPartNumber.startsWith("S-BPA") || strPartNumber.startsWith("S-BPB") ||
 				strPartNumber.startsWith("T-VER-PXU") || strPartNumber.startsWith("T-ASH") ||
 				strPartNumber.startsWith("MX-AP") )
-			return 7;
+			return Channel.CHAN_TYPE_PRESSURE;
 		else if (strPartNumber.startsWith("MX-DP"))
 		{
-			// A property containing both PRESS and LEVEL returns 7, because the pressure test runs
-			// first.
+			// A property containing both PRESS and LEVEL returns the pressure type, because the
+			// pressure test runs first.
 			if (strProp.toUpperCase().indexOf("PRESS") > -1) {
-				return 7;
+				return Channel.CHAN_TYPE_PRESSURE;
 			}
 			else if ( strProp.toUpperCase().indexOf("LEVEL") > -1 )  {
-				return 8;
+				return Channel.CHAN_TYPE_DEPTH;
 			}
 			else {
-				return 4;
+				return Channel.CHAN_TYPE_EXTERNAL;
 			}
 		}
 		else if (strPartNumber.startsWith("S-SM"))
-			return 18;
+			return Channel.CHAN_TYPE_SOIL_MOISTURE;
 		else if (strPartNumber.startsWith("S-LIB"))
-			return 19;
+			return Channel.CHAN_TYPE_SOLAR_RADIATION;
 		else if (strPartNumber.startsWith("S-LWA"))
-			return 21;
+			return Channel.CHAN_TYPE_LEAF_WETNESS;
 		else if (strPartNumber.startsWith("S-LIA"))
-			return 22;
+			return Channel.CHAN_TYPE_PAR;
 		else if (strPartNumber.startsWith("S-CIA"))
-			return 23;
+			return Channel.CHAN_TYPE_RAW_CURRENT;
 		else if (strPartNumber.startsWith("T-VER-H970"))
-			return 26;
+			return Channel.CHAN_TYPE_CURRENT;
 		else if (strPartNumber.startsWith("T-VER-8044"))
-			return 28; 
+			return Channel.CHAN_TYPE_POWER; 
 		else if (strPartNumber.startsWith("S-VIA"))
-			return 24;
+			return Channel.CHAN_TYPE_RAW_VOLTAGE;
 		else if (strPartNumber.startsWith("RAW-V"))
-			return 24;
+			return Channel.CHAN_TYPE_RAW_VOLTAGE;
 		else if (strPartNumber.startsWith("RAW-C"))
-			return 23;
+			return Channel.CHAN_TYPE_RAW_CURRENT;
 		else if (strPartNumber.startsWith("TEL-7001" ) ||
 				 strPartNumber.startsWith("MX-CO2" ) )
-			return 27;
+			return Channel.CHAN_TYPE_CO2;
 		else if  (strPartNumber.startsWith("T-CDI"))
-			return 42;
+			return Channel.CHAN_TYPE_COMPRESSED_AIR_FLOW;
 		else if  (strPartNumber.startsWith("T-DCI"))		
-			return 41;	
+			return Channel.CHAN_TYPE_AIR_VELOCITY;	
 		else if  (strPartNumber.startsWith("T-ION"))		
-			return 39;
+			return Channel.CHAN_TYPE_VOLATILE_COMPOUND;
 		else if ((strPartNumber.startsWith("S-UCA")) || (strPartNumber.startsWith("S-UCB"))
 				|| (strPartNumber.startsWith("S-UCC")) ||  (strPartNumber.startsWith("S-UCD")))
-			return 15;
+			return Channel.CHAN_TYPE_COUNTS;
 		else if  (strPartNumber.startsWith("U30 BATTERY"))
-			return 5;
+			return Channel.CHAN_TYPE_BATTERY;
 		else
-			return 4;
+			return Channel.CHAN_TYPE_EXTERNAL;
 	}
 	
 }

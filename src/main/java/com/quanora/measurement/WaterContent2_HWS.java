@@ -4,8 +4,7 @@ public class WaterContent2_HWS extends MeasurementH21 {
     @Override
     public double Xfer ( int[] raw ) {
         // Unlike other measurements, the result is returned unrounded.
-        double soilMoisture = XferUnrounded(raw);
-        return soilMoisture;
+        return XferUnrounded(raw);
     }
     
     @Override

@@ -7,6 +7,6 @@ public class MathUtilities
 	/** Rounds half up to the nearest multiple of nearest: 3.14159 to 0.01 gives 3.14. */
 	public static double roundTo(double value, double nearest)
 	{
-		return (double) Math.round(value * (1 / nearest)) / (1 / nearest);
+		return Math.round(value * (1 / nearest)) / (1 / nearest);
 	}
 }
