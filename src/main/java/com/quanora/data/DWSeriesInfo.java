@@ -79,8 +79,8 @@ public class DWSeriesInfo {
         return measurement;
     }
 
-    public void setMeasurement(Measurement Measurement) {
-        this.measurement = Measurement;
+    public void setMeasurement(Measurement measurement) {
+        this.measurement = measurement;
     }
 
 
@@ -135,8 +135,8 @@ public class DWSeriesInfo {
         return isFlexsmartOrScaled;
     }
 
-    public void setIsFlexsmartOrScaled(boolean isFlexsmartOrScaledi) {
-        this.isFlexsmartOrScaled = isFlexsmartOrScaledi;
+    public void setIsFlexsmartOrScaled(boolean isFlexsmartOrScaled) {
+        this.isFlexsmartOrScaled = isFlexsmartOrScaled;
     }
 
     public DWFileGenerator.StatsIndicator getStatsIndicator() {

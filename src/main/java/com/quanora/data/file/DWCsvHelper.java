@@ -160,8 +160,8 @@ public class DWCsvHelper {
 					// A merged child borrows its parent's column index and export sequence, so its
 					// value overwrites whatever sits in the parent's column for this timestamp,
 					// and the last one written wins.
-					seriesInfo.setColumnIndex(seriesInfoMap.get((seriesInfo.getMergeParent())).getColumnIndex());
-					seriesInfo.setPreferredExportSequenceNumber(seriesInfoMap.get((seriesInfo.getMergeParent())).getPreferredExportSequenceNumber());
+					seriesInfo.setColumnIndex(seriesInfoMap.get(seriesInfo.getMergeParent()).getColumnIndex());
+					seriesInfo.setPreferredExportSequenceNumber(seriesInfoMap.get(seriesInfo.getMergeParent()).getPreferredExportSequenceNumber());
 				}
 				
 				if (fileType.equalsIgnoreCase("csv")) {
@@ -226,7 +226,7 @@ public class DWCsvHelper {
 							}
 
 							// we need to get the seriesInfo which contains the format and round info for event.sensor to write out the event value
-							DWSeriesInfo seriesInfo = seriesInfoMap.get(Integer.valueOf(currSensor.getSensorKey().intValue()));
+							DWSeriesInfo seriesInfo = seriesInfoMap.get(currSensor.getSensorKey());
 
 							String eventValueAsString = null;
 							if (fileType.equalsIgnoreCase("csv")) {

@@ -359,8 +359,8 @@ public class DWExcelGenerator extends DWFileGenerator {
 		// Each row of the result set represents a single data point
 		log.debug("Starting writeReadings()");
 		
-		boolean includeLineNumCol = exportPreferences.getIncludeLineNumber() == 1 ? true : false;
-		boolean separateDateAndTimeCols = exportPreferences.getSeparateDateAndTime() == 1 ? true : false;
+		boolean includeLineNumCol = exportPreferences.getIncludeLineNumber() == 1;
+		boolean separateDateAndTimeCols = exportPreferences.getSeparateDateAndTime() == 1;
 				
 		Row row = null;
 		Row eventRow = null;

@@ -19,9 +19,7 @@ import com.quanora.dw.entity.Sensor;
 import com.quanora.dw.entity.UnitOfMeasure;
 import com.quanora.dw.entity.manager.EventTypeFacade;
 import com.quanora.dw.entity.manager.LoggerConfigFacade;
-import com.quanora.dw.entity.manager.MeasurementTypeFacade;
 import com.quanora.dw.entity.manager.SensorFacade;
-import com.quanora.dw.entity.manager.UnitOfMeasureFacade;
 import com.quanora.measurement.Measurement;
 import com.quanora.measurement.MeasurementFactory;
 import com.quanora.measurement.UnitType;
@@ -183,8 +181,6 @@ abstract public class DWFileGenerator implements AuroraFileGenerator {
 
     public Observation getObservationFromResultSet(ResultSet rs) throws SQLException {
         SensorFacade sf = new SensorFacade();
-        new MeasurementTypeFacade();
-        new UnitOfMeasureFacade();
         EventTypeFacade ef = new EventTypeFacade();
         LoggerConfigFacade lcf = new LoggerConfigFacade();
 
@@ -192,7 +188,7 @@ abstract public class DWFileGenerator implements AuroraFileGenerator {
 
         Timestamp timestamp = rs.getTimestamp("measurement_time");
         if (timestamp != null) {
-            obs.setMeasurementTime(new java.util.Date(timestamp.getTime()));
+            obs.setMeasurementTime(new Date(timestamp.getTime()));
         }
 
         // getInt returns 0 for SQL NULL, so a row without a sensor key falls through to the
@@ -400,7 +396,6 @@ abstract public class DWFileGenerator implements AuroraFileGenerator {
     private void buildSensorSeriesInfoMap(HashMap<Integer, DWSensor> sensorMap) {
         log.debug("Building series info map.");
         try {
-            new SensorFacade();
             List<DWSeriesInfo> seriesList = new LinkedList<DWSeriesInfo>();
             for(Map.Entry<Integer, DWSensor> entry : sensorMap.entrySet()) {
                 Sensor sensor = entry.getValue().getSensor();
@@ -724,19 +719,19 @@ abstract public class DWFileGenerator implements AuroraFileGenerator {
         private String description;
         private String shortLabel;
 
-        StatsIndicator(int value, String c, String d, String sl) {
+        StatsIndicator(int value, String shortChar, String description, String shortLabel) {
             this.value = value;
-            this.shortChar = c;
-            this.description = d;
-            this.shortLabel = sl;
+            this.shortChar = shortChar;
+            this.description = description;
+            this.shortLabel = shortLabel;
         }
 
         /**
          * Lookup is a linear scan over five values, and an unknown id returns null.
          */
-        public static StatsIndicator getById(int i) {
+        public static StatsIndicator getById(int id) {
             for (StatsIndicator indicator : values()) {
-                if (indicator.value == i) {
+                if (indicator.value == id) {
                     return indicator;
                 }
             }

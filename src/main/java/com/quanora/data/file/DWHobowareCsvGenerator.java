@@ -174,7 +174,7 @@ public class DWHobowareCsvGenerator extends DWFileGenerator {
 		log.debug("CustomTimeZone using DST: " + bDST);
 		// Raw offset is milliseconds, excluding daylight saving; for example -18000000 ms gives -5
 		// hours, formatted with up to three decimals.
-		double rawtOffsetHours = customTimeZone.getRawOffset()/3600000.0;
+		double rawOffsetHours = customTimeZone.getRawOffset()/3600000.0;
 
 		DecimalFormat df = new DecimalFormat("#.###");
 
@@ -184,7 +184,7 @@ public class DWHobowareCsvGenerator extends DWFileGenerator {
 		yaml.append("  dataDelimiter: ").append(QUOTE).append(",").append(QUOTE).append(END_OF_LINE);
 		yaml.append("  dateFormat: ").append(getDateFormat().toPattern()).append(END_OF_LINE);
 		yaml.append("  timeFormat: ").append(getTimeFormat().toPattern()).append(END_OF_LINE);
-		yaml.append("  gmtOffset: ").append(df.format(rawtOffsetHours)).append(END_OF_LINE);
+		yaml.append("  gmtOffset: ").append(df.format(rawOffsetHours)).append(END_OF_LINE);
 		yaml.append("  daylightSavings: ").append(bDST).append(END_OF_LINE);
 		yaml.append(END_OF_LINE);
 

@@ -1,5 +1,0 @@
-package com.quanora.dw.entity.manager;
-
-public class MeasurementTypeFacade extends DwFacade
-{
-}
