@@ -229,14 +229,13 @@ public class QueryExecutor implements AuroraQueryExecutor  {
     }
 
     /**
-     * Returns an open streaming ResultSet whose statement the caller must close. Local rs is never
-     * assigned here, so the finally block only closes the count result and statement.
+     * Returns an open streaming ResultSet whose statement the caller must close. The finally block
+     * only closes the count result and statement.
      */
     private ResultSet executeQuery(Connection conn) throws TooManyQueryRowsException {
         PreparedStatement countStmt = null;
         PreparedStatement stmt = null;
         ResultSet countRs = null;
-        ResultSet rs = null;
         try {
             log.debug("Creating sql statement");
             countStmt = conn.prepareStatement(countSql);
@@ -269,8 +268,6 @@ public class QueryExecutor implements AuroraQueryExecutor  {
             try {
                 countRs.close();
                 countStmt.close();
-                if(rs != null)
-                    rs.close();
             } catch (Exception ignored) {
             }
         }
@@ -380,8 +377,7 @@ public class QueryExecutor implements AuroraQueryExecutor  {
                         sensorSet.add(sensor);
                         deltaSensorSet.add(sensor);
                     }
-                    List<Sensors> sensors = new ArrayList<Sensors>(deltaSensorSet);
-                    for(Sensors sensor: sensors) {
+                    for(Sensors sensor: deltaSensorSet) {
                         DataQueryDeploymentSensor sen = new DataQueryDeploymentSensor();
                         sen.setDataQueryDeploymentId(dep);
                         sen.setDeviceSerialNumber(dep.getDeployment().getDeviceId().getSerialNumber());
@@ -396,10 +392,10 @@ public class QueryExecutor implements AuroraQueryExecutor  {
             if(dep.getDataQueryDeploymentSensorList() != null) {
                 for(DataQueryDeploymentSensor sen: dep.getDataQueryDeploymentSensorList()) {
                     String sensorId =  dep.getDeployment().getDeviceId().getSerialNumber() + ":" +sen.getSensor().getSerialNumber();
-                    String sensorIdMax = sensorId + "x";
-                    String sensorIdMin = sensorId + "m";
-                    String sensorIdAvg = sensorId + "A";
-                    String sensorIdStd = sensorId + "S";
+                    String sensorIdMax = sensorId + FileGenerator.MAX_CHAR;
+                    String sensorIdMin = sensorId + FileGenerator.MIN_CHAR;
+                    String sensorIdAvg = sensorId + FileGenerator.AVG_CHAR;
+                    String sensorIdStd = sensorId + FileGenerator.STD_CHAR;
                     sensorDeploymentMap.put(sensorId, dep.getDeployment());
                     sensorDeploymentMap.put(sensorIdMax, dep.getDeployment());
                     sensorDeploymentMap.put(sensorIdMin, dep.getDeployment());
@@ -472,8 +468,7 @@ public class QueryExecutor implements AuroraQueryExecutor  {
                       
         setSensorCount(sensorDeploymentMap.size());
         sb.append(")");
-        String result = "sensor_id in (" + sb.toString();
-        return result;
+        return "sensor_id in (" + sb.toString();
     }
 
     /**

@@ -53,8 +53,8 @@ public class SeriesInfo {
         return measurement;
     }
 
-    public void setMeasurement(Measurement Measurement) {
-        this.measurement = Measurement;
+    public void setMeasurement(Measurement measurement) {
+        this.measurement = measurement;
     }
 
     public int getColumnIndex() {

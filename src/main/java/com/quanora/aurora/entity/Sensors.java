@@ -60,8 +60,6 @@ public class Sensors
 	/** The long name of the sensor's measurement type, or null when it has none. */
 	public String getMeasurementType() { return measurementTypeId == null ? null : measurementTypeId.getMeasurementType(); }
 
-	public String getMeasurementTypeShort() { return measurementTypeId == null ? null : measurementTypeId.getMeasurementTypeShort(); }
-
 	/** The default SI unit (true) or US unit (false) of the sensor. */
 	public String getUnitOfMeasure(boolean si) { return SensorUtilities.defaultUnitFor(si ? "SI" : "US", this); }
 

@@ -132,7 +132,7 @@ public class CsvHelper {
 
                 // Any file type other than "csv" or "hwcsv" leaves the series cells empty.
                 if (exportFileType.equalsIgnoreCase("csv")) {
-                    if (ignoreReadingValueFormat == true) {
+                    if (ignoreReadingValueFormat) {
                         row[numNonSeriesColumns + seriesInfo.getColumnIndex()] = String.valueOf(readingValue);
                     } else {
                         String formattedValue = null;

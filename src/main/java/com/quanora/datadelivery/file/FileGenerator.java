@@ -36,7 +36,6 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -236,8 +235,7 @@ public abstract class FileGenerator implements AuroraFileGenerator {
 						}
 
 						// And then add any missing sensors (disconnected or otherwise) to the datqueryDeploymentSensorList:
-						List<Sensors> sensors = new ArrayList<>(deltaSensorSet);
-						for(Sensors sensor : sensors)
+						for(Sensors sensor : deltaSensorSet)
 						{
 							DataQueryDeploymentSensor sen = new DataQueryDeploymentSensor();
 							sen.setDataQueryDeploymentId(dep);
@@ -386,8 +384,7 @@ public abstract class FileGenerator implements AuroraFileGenerator {
 					}
 
 					// And then add any missing sensors (disconnected or otherwise) to the sensorList:
-					List<Sensors> sensors = new ArrayList<>(deltaSensorSet);
-					for(Sensors sensor : sensors)
+					for(Sensors sensor : deltaSensorSet)
 					{
 						DataQueryDeploymentSensor s = new DataQueryDeploymentSensor();
 						s.setDeviceSerialNumber(d.getDeployment().getDeviceId().getSerialNumber());
@@ -1124,8 +1121,7 @@ public abstract class FileGenerator implements AuroraFileGenerator {
 						}
 
 						// And then add any missing sensors (disconnected or otherwise) to the datqueryDeploymentSensorList:
-						List<Sensors> sensors = new ArrayList<>(deltaSensorSet);
-						for(Sensors sensor : sensors)
+						for(Sensors sensor : deltaSensorSet)
 						{
 							DataQueryDeploymentSensor sen = new DataQueryDeploymentSensor();
 							sen.setDataQueryDeploymentId(dep);
@@ -1199,9 +1195,6 @@ public abstract class FileGenerator implements AuroraFileGenerator {
         			}
 	        	}
 	        }
-	        // Holds a fixed-size view of the array and is not read afterwards.
-	        List<SeriesInfo> seriesInfoList1 = Arrays.asList(seriesInfoArray);
-	        
 	        //Find "index" in SeriesInfo list and match sensorKey to sensorSosMeasurementInfoMap
 	        for(int i = 0; i < seriesInfoArray.length; i++)
 	        {

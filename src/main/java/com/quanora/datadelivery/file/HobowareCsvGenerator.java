@@ -8,6 +8,7 @@ import com.quanora.aurora.entity.Sensors;
 import com.quanora.aurora.entity.datadelivery.DataQuery;
 import com.quanora.aurora.entity.datadelivery.DataQueryDeployment;
 import com.quanora.aurora.entity.datadelivery.ExportPreference;
+import com.quanora.channel.Channel;
 import com.quanora.datadelivery.SeriesInfo;
 import com.quanora.measurement.Measurement;
 import com.quanora.measurement.MeasurementUtilities;
@@ -160,7 +161,7 @@ public class HobowareCsvGenerator extends FileGenerator {
 		log.debug("CustomTimeZone using DST: " + bDST);
 		// Raw offset excludes DST, which is reported separately below. For example, -18000000 ms
 		// gives -5, and 19800000 ms gives 5.5.
-		double rawtOffsetHours = customTimeZone.getRawOffset() / (double)(1000 * 60 * 60);
+		double rawOffsetHours = customTimeZone.getRawOffset() / (double)(1000 * 60 * 60);
 		DecimalFormat df = new DecimalFormat("#.###");
 		
 		yaml.append("Data Format: ").append(END_OF_LINE);
@@ -170,7 +171,7 @@ public class HobowareCsvGenerator extends FileGenerator {
 		yaml.append("  dateFormat: ").append(getDateFormat().toPattern()).append(END_OF_LINE);
 		yaml.append("  timeFormat: ").append(getTimeFormat().toPattern()).append(END_OF_LINE);
 		
-		yaml.append("  gmtOffset: ").append(df.format(rawtOffsetHours)).append(END_OF_LINE );
+		yaml.append("  gmtOffset: ").append(df.format(rawOffsetHours)).append(END_OF_LINE );
 		yaml.append("  daylightSavings: ").append(bDST).append(END_OF_LINE );
 		yaml.append(END_OF_LINE);
 	}
@@ -233,9 +234,7 @@ public class HobowareCsvGenerator extends FileGenerator {
 			
 			int unitIndex = getUnitIndex(om, measType, unitName);
 
-			String seriesName = sensor.getMeasurementTypeShort();
-			
-			seriesName = seriesInfo.getMeasurementType();
+			String seriesName = seriesInfo.getMeasurementType();
 			// When there is no measurement type, a Flexsmart sensor whose config has no id takes
 			// the name from the last entry in its Flexsmart sensor collection.
 			if(seriesName == null) {
@@ -261,7 +260,7 @@ public class HobowareCsvGenerator extends FileGenerator {
 			
 			// scaled sensors use a fixed channel type
 			if(seriesInfo.isSensorScaled()) {
-				channelType = 12;
+				channelType = Channel.CHAN_TYPE_SCALED;
 			}
 			
 			String valuePattern = om.getCurrentDisplayFormat();

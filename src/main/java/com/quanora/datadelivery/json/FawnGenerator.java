@@ -52,7 +52,7 @@ public class FawnGenerator extends JsonGenerator {
     public List<FawnObservation> generateJson() {
         // Created on each call because SimpleDateFormat is not thread-safe. It formats in the JVM
         // default time zone.
-        SimpleDateFormat FAWNDATEFORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat fawnDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         List<FawnObservation> results = new ArrayList<FawnObservation>();
         // Holds the observations for the current timestamp, keyed by station id. It is flushed
         // into results whenever the timestamp changes.
@@ -66,8 +66,7 @@ public class FawnGenerator extends JsonGenerator {
         Calendar cal = Calendar.getInstance();
         String stationId = null;
         SensorsFacade sf = new SensorsFacade();
-        // Reassigned on every row. This initial instance is never read.
-        Sensors sensor = new Sensors();
+        Sensors sensor;
         FawnObservation obs = null;
         UnitConverter tempUnitConv;
         UnitConverter windUnitConv;
@@ -114,7 +113,7 @@ public class FawnGenerator extends JsonGenerator {
                         cal.add(Calendar.HOUR_OF_DAY, -6);
                     }
 
-                    dateTime = FAWNDATEFORMAT.format(cal.getTime());
+                    dateTime = fawnDateFormat.format(cal.getTime());
                 }
 
                 // The sensor_id has the form "deviceSerial:sensorSerial", the same key built by
@@ -182,12 +181,12 @@ public class FawnGenerator extends JsonGenerator {
      * Converts an SI value to the converter's default US unit. A value of exactly -888.88 is
      * returned unchanged.
      */
-    private Double convertToUs(UnitConverter tempUnitConv, Double siValue) {
+    private Double convertToUs(UnitConverter unitConverter, Double siValue) {
         Double usValue;
         if (siValue == -888.88)
             usValue = siValue; // Convert not needed
         else
-            usValue = tempUnitConv.convertToDefaultUS(siValue);
+            usValue = unitConverter.convertToDefaultUS(siValue);
 
         return usValue;
     }

@@ -141,10 +141,8 @@ public abstract class JsonGenerator {
                             }
                         }
 
-                        List<Sensors> sensors = new ArrayList<Sensors>(deltaSensorSet);
-
                         // Modify the query object to have all the newly found sensors
-                        for (Sensors sensor : sensors) {
+                        for (Sensors sensor : deltaSensorSet) {
                             DataQueryDeploymentSensor sen = new DataQueryDeploymentSensor();
                             sen.setDataQueryDeploymentId(dep);
                             sen.setDeviceSerialNumber(dep.getDeployment().getDeviceId().getSerialNumber());
