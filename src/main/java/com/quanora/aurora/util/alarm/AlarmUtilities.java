@@ -19,6 +19,7 @@ import com.quanora.aurora.entity.manager.AlarmsFacade;
 import com.quanora.aurora.entity.manager.ConditionValueModifiersFacade;
 import com.quanora.aurora.entity.manager.DeploymentsFacade;
 import com.quanora.aurora.util.alarmconditions.AlarmConditionsUtilities;
+import com.quanora.aurora.util.event.EventUtilities;
 import com.quanora.aurora.util.sensor.SensorUtilities;
 
 import java.util.ArrayList;
@@ -398,7 +399,7 @@ public class AlarmUtilities {
             alarm.setIsTripped( false );
             alarm.setTrippedAt( null );
             alarm.setUpdatedAt( new Date() );
-            alarm.setUpdatedBy( 1 );
+            alarm.setUpdatedBy(EventUtilities.SYSTEM_USER_ID);
         }
 
         // Flag for whether to inactivate the alarm
@@ -429,7 +430,7 @@ public class AlarmUtilities {
                     // Only inactivate the condition with the wrong channel number
                     condition.setIsActive(false);
                     condition.setUpdatedAt(new Date());
-                    condition.setUpdatedBy(1);
+                    condition.setUpdatedBy(EventUtilities.SYSTEM_USER_ID);
                 }
                 else {
                     validChannelNumberFound = true;
@@ -446,11 +447,11 @@ public class AlarmUtilities {
             // Mark alarm as inactive.
             alarm.setIsActive(false);
             alarm.setUpdatedAt(new Date());
-            alarm.setUpdatedBy(1);
+            alarm.setUpdatedBy(EventUtilities.SYSTEM_USER_ID);
             for (AlarmConditions c : alarm.getActiveAlarmConditionsCollection()) {
                 c.setIsActive(false);
                 c.setUpdatedAt(new Date());
-                c.setUpdatedBy(1);
+                c.setUpdatedBy(EventUtilities.SYSTEM_USER_ID);
             }
             // The null check is made on the full actions collection, but the loop runs over the
             // active-only actions collection.
@@ -458,7 +459,7 @@ public class AlarmUtilities {
                 for (AlarmActions action : alarm.getActiveAlarmActionsCollection()) {
                     action.setIsActive(false);
                     action.setUpdatedAt(new Date());
-                    action.setUpdatedBy(1);
+                    action.setUpdatedBy(EventUtilities.SYSTEM_USER_ID);
                 }
             }
         } else {
@@ -489,7 +490,7 @@ public class AlarmUtilities {
                             // Set last cleared at to current time
                             a.setClearedAt(new Date());
                             a.setUpdatedAt(new Date());
-                            a.setUpdatedBy(1);
+                            a.setUpdatedBy(EventUtilities.SYSTEM_USER_ID);
                         }
                     }
                 }
