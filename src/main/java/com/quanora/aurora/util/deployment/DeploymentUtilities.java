@@ -447,9 +447,7 @@ public class DeploymentUtilities {
         Calendar cal = Calendar.getInstance(tz);
         // lastConnection must not be null, since unboxing it for setTimeInMillis would throw.
         cal.setTimeInMillis(lastConnection);
-        String formattedLastConnection = DateUtilities.shortDate(cal);
-        
-        return formattedLastConnection;
+        return DateUtilities.shortDate(cal);
     }
     
     /**
@@ -460,9 +458,7 @@ public class DeploymentUtilities {
     public static Long lastConnection(Deployments deployment){
     	ConnectionsFacade cf = new ConnectionsFacade();
     	//Retrieves the maximum epoch time available in active connections.
-        Long lastConnection = cf.findMaxActiveByDeployment(deployment.getId());
-
-        return lastConnection;
+        return cf.findMaxActiveByDeployment(deployment.getId());
     }
 	
 }

@@ -443,7 +443,7 @@ public class DeviceUtilities {
             numBlocksToRead = 0.0;
 
             //Read Data
-            Double singleByteReadOutbound = new Double(singleByteReadCommand + hobotalkOverhead + outboundNetworkOverhead);
+            Double singleByteReadOutbound = singleByteReadCommand + hobotalkOverhead + outboundNetworkOverhead;
             Double singleByteReadInbound = remainingData + hobotalkOverhead + inboundNetworkOverhead;
 
             singleByteReadTotal = singleByteReadOutbound + singleByteReadInbound;
@@ -454,7 +454,7 @@ public class DeviceUtilities {
             Double numMultiblockPacketsToReceive = Math.ceil(numBlocksToRead / maxBlocksPerPacket);
 
             //Number of data bytes we will receive
-            Double multiblockDataToReceive = numBlocksToRead * 256;
+            Double multiblockDataToReceive = numBlocksToRead * blockSize;
 
             if (multiblockDataToReceive < 0) {
                 multiblockDataToReceive = 0.0;
@@ -479,9 +479,7 @@ public class DeviceUtilities {
             kbToAdd = kbToAdd + 1.0;            
           }
 
-          Double roundedKbytes = kbToAdd;
-
-          return roundedKbytes;
+          return kbToAdd;
     }
     
     /**Estimates UDP calls for peripherals only
@@ -606,8 +604,7 @@ public class DeviceUtilities {
             kbToAdd = kbToAdd + 1.0;
           }
 
-          Double roundedKbPerCall = kbToAdd;
-          return roundedKbPerCall;
+          return kbToAdd;
     }
      
     /**
@@ -634,7 +631,7 @@ public class DeviceUtilities {
      */
     public static Map dataUsage(Deployments deployment) 
     {   
-        SimpleDateFormat sdf = new java.text.SimpleDateFormat("M/d/yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("M/d/yyyy");
         String trackingLabel = "Per Period";
         
         Map dataUsage = new HashMap();
@@ -645,7 +642,7 @@ public class DeviceUtilities {
         Double totalBytes = 0.0;
         
         DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
-        df.setRoundingMode(java.math.RoundingMode.HALF_UP);
+        df.setRoundingMode(RoundingMode.HALF_UP);
 
         Devices device = deployment.getDeviceId();
         Long bytesAllowed = device.getCommPlanId().getBytesAllowed();
@@ -785,7 +782,7 @@ public class DeviceUtilities {
             {
                 try 
                 {                            
-                    nightBatteryKbPerCall = (Double)DeviceUtilities.udpPeripheralKbPerCallSensors(1, 0, 16, 5.0, nightIntervalMinutes);                       
+                    nightBatteryKbPerCall = DeviceUtilities.udpPeripheralKbPerCallSensors(1, 0, 16, 5.0, nightIntervalMinutes);                       
                     nightKbPerCalls.add(nightBatteryKbPerCall);
                 } catch (Exception e) {
                     //Trap the exception and continue on
@@ -794,7 +791,7 @@ public class DeviceUtilities {
 
             try 
             {                            
-                dayBatteryKbPerCall = (Double)DeviceUtilities.udpPeripheralKbPerCallSensors(1, 0, 16, 5.0, dayIntervalMinutes);                       
+                dayBatteryKbPerCall = DeviceUtilities.udpPeripheralKbPerCallSensors(1, 0, 16, 5.0, dayIntervalMinutes);                       
                 dayKbPerCalls.add(dayBatteryKbPerCall);
             } catch (Exception e) {
                 //Trap the exception and continue on
@@ -1232,9 +1229,9 @@ public class DeviceUtilities {
 
         public int compare(FirmwareVersions f, FirmwareVersions f1) 
         {
-            if (new Double(f.getFirmwareVersion()) < new Double(f1.getFirmwareVersion())) {
+            if (Double.parseDouble(f.getFirmwareVersion()) < Double.parseDouble(f1.getFirmwareVersion())) {
                 return -1;
-            } else if (new Double(f.getFirmwareVersion()).doubleValue() == new Double(f1.getFirmwareVersion()).doubleValue()) {
+            } else if (Double.parseDouble(f.getFirmwareVersion()) == Double.parseDouble(f1.getFirmwareVersion())) {
                 return 0;
             } else {
                 return 1;

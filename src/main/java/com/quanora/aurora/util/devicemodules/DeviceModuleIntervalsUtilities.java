@@ -15,13 +15,12 @@ public class DeviceModuleIntervalsUtilities {
     private DeviceModuleIntervalsUtilities() { }
 
     /**
-     * Millisecond durations. The casts do not widen the arithmetic: 1000 * 60 is int math, so
-     * MINUTE is 60000 and WEEK 604800000, which still fits in an int.
+     * Millisecond durations.
      */
-    private static final long MINUTE = (long)(1000 * 60);
-    private static final long HOUR = (long)(MINUTE * 60);
-    private static final long DAY = (long)(HOUR * 24);
-    private static final long WEEK = (long)(DAY * 7);
+    private static final long MINUTE = 1000 * 60;
+    private static final long HOUR = MINUTE * 60;
+    private static final long DAY = HOUR * 24;
+    private static final long WEEK = DAY * 7;
 
     /**
      * Returns a a <code>DeviceModuleIntervals</code> entity corresponding

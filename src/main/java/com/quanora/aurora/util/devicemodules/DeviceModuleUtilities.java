@@ -499,7 +499,7 @@ public class DeviceModuleUtilities {
 
         // The element ids and class suffixes must match the CSS. Each state value is either
         // "enable" or "disable", giving classes such as "module-location-enable".
-        String moduleLocationHtml = new StringBuilder()
+        return new StringBuilder()
                 .append("<div id=\"module-location-image-container\">")
                 .append("<div id=\"module-location-image\" class=\"module-location-enable\"></div>")
                 .append("<div id=\"module-location-image-one-analog\" class=\"module-location-").append(oneAnalog).append("\"></div>")
@@ -513,7 +513,6 @@ public class DeviceModuleUtilities {
                 .append("<div style=\"clear:both;\"></div>")
                 .append("</div>")
                 .toString();
-        return moduleLocationHtml;
     }
 
 }

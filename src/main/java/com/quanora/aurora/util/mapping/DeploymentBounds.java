@@ -21,7 +21,6 @@ public class DeploymentBounds {
     public Bounds determineDeploymentBoundsBySerial(String serialNumber) {
         DevicesFacade df = new DevicesFacade();
         DeploymentsFacade dpf = new DeploymentsFacade();
-        Bounds bounds = null;
         Devices device = null;
         List<Deployments> deployments = new ArrayList<>();
 
@@ -40,14 +39,12 @@ public class DeploymentBounds {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        bounds = calculateMinMaxBounds(deployments);
-        return bounds;
+        return calculateMinMaxBounds(deployments);
     }
 
     public Bounds determineDeploymentBoundsByUserName(String username) {
         UsersFacade uf = new UsersFacade();
         DeploymentsFacade dpf = new DeploymentsFacade();
-        Bounds bounds = null;
         Users user = null;
         List<Deployments> deployments = new ArrayList<>();
 
@@ -65,8 +62,7 @@ public class DeploymentBounds {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        bounds = calculateMinMaxBounds(deployments);
-        return bounds;
+        return calculateMinMaxBounds(deployments);
     }
 
     /**
@@ -74,7 +70,6 @@ public class DeploymentBounds {
      */
     public Bounds determineDeploymentBoundsByUserId(Integer userId) {
         DeploymentsFacade dpf = new DeploymentsFacade();
-        Bounds bounds = null;
         List<Deployments> deployments = new ArrayList<>();
 
         try {
@@ -82,8 +77,7 @@ public class DeploymentBounds {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        bounds = calculateMinMaxBounds(deployments);
-        return bounds;
+        return calculateMinMaxBounds(deployments);
     }
 
     /**
