@@ -1265,23 +1265,6 @@ public abstract class FileGenerator implements AuroraFileGenerator {
     	}  			
 	}
 	
-	private String getStatsIndicatorFromSensorID(String sensorID) {
-		// An empty sensorID throws StringIndexOutOfBoundsException.
-		String lastChar = sensorID.substring(sensorID.length()-1, sensorID.length());
-		switch(lastChar) {
-			case MAX_CHAR:
-				return MAX_CHAR;
-			case MIN_CHAR:
-				return MIN_CHAR;
-			case AVG_CHAR:
-				return AVG_CHAR;
-			case STD_CHAR:
-				return STD_CHAR;
-			default:
-				return "";
-		}
-	}
-	
 	private DeviceSensors getLatestDeviceSensorFromDeployment(Deployments deployment, Sensors sensor) {
 		
 		DeviceSensors latestDeviceSensor = null;
